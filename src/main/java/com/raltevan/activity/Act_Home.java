@@ -158,6 +158,7 @@ public class Act_Home extends AppCompatActivity {
         ImageView ivlogo = findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
         checkUpdate();
+        getRefreshmentData();
 
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override

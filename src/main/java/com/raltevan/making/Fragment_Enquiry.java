@@ -1,0 +1,6 @@
+package com.raltevan.making;
+
+import androidx.fragment.app.Fragment;
+
+public class Fragment_Enquiry extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.raltevan.model;
+
+public class Expenses {
+}
