@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.raltevan.activity.Act_Home;
 import com.raltevan.stub.StubServer;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,6 +43,7 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit().clear().commit();
         app.getSharedPreferences("com.raltevan", Context.MODE_PRIVATE).edit().clear().commit();
+        app.getSharedPreferences("MobileInfo", Context.MODE_PRIVATE).edit().clear().commit();
         SharedPreferencesGlobal prefs = SharedPreferencesGlobal.getInstance(app);
         prefs.saveHomeData(null);
         prefs.saveAboutUsData(null);
@@ -63,6 +69,17 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
+    /** Logs in through the real login screen and returns the relaunched, logged-in Act_Home. */
+    protected Act_Home login(String user, String password) {
+        if (controller == null) launch();
+        clickDrawer(R.id.tr_login);
+        ((EditText) current().findViewById(R.id.etUsername)).setText(user);
+        ((EditText) current().findViewById(R.id.etPassword)).setText(password);
+        current().findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> controller.get().isFinishing());
+        return current();
+    }
+
     protected void idle(long ms) {
         for (long t = 0; t < ms; t += 100) step();
     }
@@ -78,6 +95,18 @@ public abstract class AppTestCase {
     protected void clickDrawer(int rowId) {
         current().findViewById(rowId).performClick();
         idle(300);
+    }
+
+    /** Clicks the button (DialogInterface.BUTTON_...) of the latest android.app.AlertDialog. */
+    protected void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(300);
+    }
+
+    /** The HTML last given to the WebView's loadData(base64), or null. */
+    protected static String html(WebView w) {
+        ShadowWebView.LoadData d = shadowOf(w).getLastLoadData();
+        return d == null ? null : new String(Base64.decode(d.data, Base64.DEFAULT));
     }
 
     protected boolean shown(int id) {

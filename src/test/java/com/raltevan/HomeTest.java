@@ -2,20 +2,70 @@ package com.raltevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.raltevan.activity.Act_Home;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 public class HomeTest extends AppTestCase {
     @Test
-    public void startsWithLoggedOutDrawer() {
+    public void homePageShowsTheOrganizationTextAndTheLoggedOutDrawer() {
         launch();
+        waitFor(() -> html(current().findViewById(R.id.webviewHome)) != null);
+        assertTrue(html(current().findViewById(R.id.webviewHome)).contains("Welcome to Raltevan"));
+        assertEquals("V 1.0", ((TextView) current().findViewById(R.id.tvVersion)).getText().toString());
         assertEquals("LOGIN", ((TextView) current().findViewById(R.id.tv_login)).getText().toString());
         assertTrue(shown(R.id.tr_login));
         assertFalse(shown(R.id.tr_farmer));
         assertFalse(shown(R.id.tr_in_out));
         assertFalse(shown(R.id.trLeave));
+    }
+
+    @Test
+    public void backRelaunchesHomeFromAMenuScreenAndAsksBeforeExiting() {
+        launch();
+        clickDrawer(R.id.tr_about_us);
+        Act_Home menuScreen = current();
+        menuScreen.onBackPressed();
+        assertNotSame(menuScreen, current());
+        assertNull(current().getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        current().onBackPressed();
+        assertEquals("Are you sure to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void comingBackAfterTheRefreshMinutesRelaunchesHome() {
+        Act_Home.refMinutes = 0;
+        launch();
+        waitFor(() -> Act_Home.refMinutes == 5);
+        clickDrawer(R.id.tr_login); // a screen kept on restart
+        Act_Home before = current();
+        away(Duration.ofMinutes(4));
+        assertSame(before, current());
+        assertTrue(shown(R.id.btnLogin));
+        away(Duration.ofMinutes(6));
+        assertNotSame(before, current());
+        assertNull(current().getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    private void away(Duration d) {
+        controller.pause().stop();
+        ShadowSystemClock.advanceBy(d);
+        controller.restart().resume();
+        idle(200);
     }
 }

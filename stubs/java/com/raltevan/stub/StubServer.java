@@ -91,6 +91,10 @@ public class StubServer {
         StubServer s = new StubServer();
         HomeRoutes.register(s);
         FieldRoutes.register(s);
+        FarmerDealerRoutes.register(s);
+        OrderRoutes.register(s);
+        ExpenseRoutes.register(s);
+        InfoRoutes.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
         s.http.createContext("/", s::handle);
         s.http.start();

@@ -43,7 +43,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -501,6 +500,7 @@ public class Act_Home extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
+                                    userLoggedOut();
                                     SharedPreferences sharedPreferences = getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     // Logout clears every key in the "RalteVan" preferences,
@@ -964,12 +964,11 @@ public class Act_Home extends AppCompatActivity {
     }
 
     /**
-     * Unregisters localBroadcastReceiver through LocalBroadcastManager. Exceptions are only
-     * logged.
+     * Unregisters localBroadcastReceiver. Exceptions are only logged.
      */
     public void unregisterReceiver() {
         try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(localBroadcastReceiver);
+            unregisterReceiver(localBroadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -113,6 +113,10 @@ public interface RetrofitAPI {
     @POST("Mobile_app_for_businessplus/addLeaveDetails")
     Call<BaseRetroResponse> addLeaveDetails( @FieldMap Map<String, String> params,
                                                                 @Header("Auth") String authKey);
+    @FormUrlEncoded
+    @POST("Mobile_app_for_businessplus/addExpenseDetails")
+    Call<BaseRetroResponse> addExpenseDetails( @FieldMap Map<String, String> params,
+                                                                @Header("Auth") String authKey);
 
 
 
