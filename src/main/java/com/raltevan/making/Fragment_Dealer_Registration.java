@@ -228,15 +228,15 @@ public class Fragment_Dealer_Registration extends Fragment {
         arrayadapter_state = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, stateList);
         arrayadapter_state.setDropDownViewResource(R.layout.spinner_dropdown);
 
-        // Local list that shadows the field. It belongs only to the placeholder district, so
-        // choosing that district fills the taluka spinner with just "Select Taluka *".
-        ArrayList<Model_Spinner_Taluka> talukaList = new ArrayList<Model_Spinner_Taluka>();
-        talukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+        // Belongs only to the placeholder district, so choosing that district fills the taluka
+        // spinner with just "Select Taluka *".
+        ArrayList<Model_Spinner_Taluka> placeholderTalukaList = new ArrayList<Model_Spinner_Taluka>();
+        placeholderTalukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
 
         // Index 0 of each list is a placeholder with id "0". Validation treats id "0" as "nothing
         // selected", and real entries are appended after it.
         districtList.clear();
-        districtList.add(new Model_Spinner_District("0", "Select District *", talukaList));
+        districtList.add(new Model_Spinner_District("0", "Select District *", placeholderTalukaList));
         stateList.clear();
         stateList.add(new Model_Spinner_State("0", "Select State *"));
 
