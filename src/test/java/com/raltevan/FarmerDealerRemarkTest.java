@@ -75,6 +75,7 @@ public class FarmerDealerRemarkTest extends AppTestCase {
         waitFor(() -> rv.findViewHolderForAdapterPosition(8) != null);
         rv.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.ll_edit).performClick();
         waitFor(() -> screen() instanceof Fragment_Farmer_Registration && "Wai".equals(selected(R.id.spinner_taluka_name)));
+        idle(1000);
         assertEquals("Kashinath Mane 9890000009 At post Wai Grows sugarcane and onion. Maharashtra Satara",
                 String.join(" ", value(R.id.et_farmer_name), value(R.id.et_mobile_no), value(R.id.et_address),
                         value(R.id.et_remark), selected(R.id.spinner_state_name), selected(R.id.spinner_dist_name)));
