@@ -1,5 +1,7 @@
 package com.raltevan.stub;
 
+// Part of the stand-in for the company's server (see StubServer): the paths for vehicle types and expenses.
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 

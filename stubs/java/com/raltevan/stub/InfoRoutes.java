@@ -1,5 +1,7 @@
 package com.raltevan.stub;
 
+// Part of the stand-in for the company's server (see StubServer): the paths for enquiries and the gallery.
+
 import com.google.gson.JsonArray;
 
 import static com.raltevan.stub.StubServer.obj;
