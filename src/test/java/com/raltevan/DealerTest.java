@@ -55,6 +55,12 @@ public class DealerTest extends AppTestCase {
         assertEquals("OUT PUNCH", value(R.id.tv_in_out));
         JsonObject p = last("punches");
         assertEquals("1 1 18.5204", server.list("punches").size() + " " + str(p, "in_out_status") + " " + str(p, "latitude"));
+        fix(18.62, 73.95); // the device moved next to Annapurna Seeds after the punch
+        click(R.id.imgRefresh);
+        waitFor(() -> "Annapurna Seeds".equals(text(row(0), R.id.tv_name)));
+        fix(LAT, LNG);
+        click(R.id.imgRefresh);
+        waitFor(() -> "Shree Krishi Kendra".equals(text(row(0), R.id.tv_name)));
 
         row(1).findViewById(R.id.ll_add_remark).performClick();
         idle(200);
@@ -84,6 +90,22 @@ public class DealerTest extends AppTestCase {
         waitFor(() -> count() == 10);
         rv().scrollToPosition(9);
         waitFor(() -> count() == 14);
+
+        // a corrected search runs after one with no match, and scrolling pages that search alone
+        edit(R.id.atv_dealer_name, "Qwxyz");
+        waitFor(() -> count() == 0);
+        for (int i = 0; i < 11; i++) {
+            JsonObject d = dealer("1").deepCopy();
+            d.addProperty("fld_outlet_id", String.valueOf(20 + i));
+            d.addProperty("fld_outlet_name", "Mitra Traders " + i);
+            server.list("dealers").add(d);
+        }
+        edit(R.id.atv_dealer_name, "Mitra");
+        waitFor(() -> count() == 10);
+        rv().scrollToPosition(9);
+        waitFor(() -> count() == 11);
+        idle(500);
+        assertEquals(11, count());
     }
 
     @Test
@@ -174,11 +196,13 @@ public class DealerTest extends AppTestCase {
     }
 
     @Test
-    public void editOpensFilledFormAndStoresTheChange() {
+    public void editOpensFilledFormAndStoresTheChangeThenListsTheFirstPage() {
         openDealers(true);
-        row(2).findViewById(R.id.ll_edit).performClick();
-        waitFor(() -> screen() instanceof Fragment_Dealer_Registration && "Mulshi".equals(selected(R.id.spinner_taluka_name)));
-        assertEquals("Kisan Seva Kendra 9822000003 Maharashtra Pune", String.join(" ", value(R.id.et_outlet_name),
+        rv().scrollToPosition(9);
+        waitFor(() -> count() == 14);
+        row(10).findViewById(R.id.ll_edit).performClick();
+        waitFor(() -> screen() instanceof Fragment_Dealer_Registration && "Karad".equals(selected(R.id.spinner_taluka_name)));
+        assertEquals("Baliraja Krishi Seva 9822000011 Maharashtra Satara", String.join(" ", value(R.id.et_outlet_name),
                 value(R.id.et_mobile_no), selected(R.id.spinner_state_name), selected(R.id.spinner_dist_name)));
 
         edit(R.id.et_address, "Paud road");
@@ -187,9 +211,10 @@ public class DealerTest extends AppTestCase {
         fixes(LAT, LNG);
         waitFor(() -> screen() instanceof Fragment_Pin_Location);
         assertEquals("Record Updated Successfully.!", ShadowToast.getTextOfLatestToast());
-        JsonObject d = dealer("3");
-        assertEquals("Paud road 2 Moved 18.52300000", String.join(" ", str(d, "fld_outlet_address"),
+        JsonObject d = dealer("11");
+        assertEquals("Paud road 4 Moved 18.60000000", String.join(" ", str(d, "fld_outlet_address"),
                 str(d, "fld_outlet_taluka"), str(d, "fld_remark"), str(d, "fld_latitude")));
+        waitFor(() -> count() == 10 && "Shree Krishi Kendra".equals(text(row(0), R.id.tv_name)));
     }
 
     /** Logs ravi in (punched IN today on the server when punchedIn), fixes at the test point, opens DEALER. */
@@ -223,6 +248,7 @@ public class DealerTest extends AppTestCase {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         idle(100);
     }

@@ -32,8 +32,10 @@ import java.util.Date;
 public class FarmerDealerRemarkTest extends AppTestCase {
 
     @Test
-    public void addsFarmerAfterTheFormChecksAndListsIt() {
+    public void addsFarmerAfterTheFormChecksAndListsItFromTheFirstPage() {
         openFarmers();
+        ((RecyclerView) current().findViewById(R.id.recycleFarmer)).scrollToPosition(9);
+        waitFor(() -> count(R.id.recycleFarmer) == 14);
         current().findViewById(R.id.btnAddFarmer).performClick();
         waitFor(() -> screen() instanceof Fragment_Farmer_Registration && count(R.id.spinner_state_name) > 1);
         submit("Please Enter Farmer Name");

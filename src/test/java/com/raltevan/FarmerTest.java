@@ -76,6 +76,20 @@ public class FarmerTest extends AppTestCase {
         waitForRows(14);
         current().findViewById(R.id.imgRefresh).performClick();
         waitForRows(10);
+
+        // a corrected search runs after one with no match, and scrolling pages that search alone
+        JsonObject other = server.find("farmers", "farmer_id", "14").deepCopy();
+        other.addProperty("farmer_id", "15");
+        other.addProperty("fld_farmer_mobile", "9765000015");
+        server.list("farmers").add(other);
+        search.setText("Qwxyz");
+        waitForRows(0);
+        search.setText("98900");
+        waitForRows(10);
+        list(R.id.recycleFarmer).scrollBy(0, 10000);
+        waitForRows(14);
+        idle(500);
+        assertEquals(14, list(R.id.recycleFarmer).getAdapter().getItemCount());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class HomeTest extends AppTestCase {
         assertFalse(shown(R.id.tr_farmer));
         assertFalse(shown(R.id.tr_in_out));
         assertFalse(shown(R.id.trLeave));
+        assertFalse(shown(R.id.tr_expenses_list));
     }
 
     @Test

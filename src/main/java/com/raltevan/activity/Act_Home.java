@@ -663,6 +663,8 @@ public class Act_Home extends AppCompatActivity {
             view_farmer.setVisibility(View.GONE);
             tr_expenses_master.setVisibility(View.GONE);
             view_expenses_master.setVisibility(View.GONE);
+            tr_expenses_list.setVisibility(View.GONE);
+            view_expenses_list.setVisibility(View.GONE);
             tr_in_out.setVisibility(View.GONE);
             view_in_out.setVisibility(View.GONE);
             tr_dealer_enquiry.setVisibility(View.GONE);

@@ -85,6 +85,7 @@ public class Fragment_Edit_Farmer extends Fragment {
     boolean isAttend, isAutoCompleteTextSearched = false, isDialogShown = false;
 
     private long startLimit = 0;
+    private String searchedText = "";
     double latitude, longitude;
 
     @Nullable
@@ -198,10 +199,8 @@ public class Fragment_Edit_Farmer extends Fragment {
                                         public void run() {
                                             imgRefresh.setVisibility(View.GONE);
                                             // Texts of 1 to 3 characters only hide the refresh
-                                            // icon and send no request. Searching also needs a
-                                            // non-empty list, so an empty result cannot be
-                                            // searched again until the text is cleared.
-                                            if (strSearchText.length() > 3 && farmerDetailsList.size() != 0) {
+                                            // icon and send no request.
+                                            if (strSearchText.length() > 3) {
                                                 startLimit = 0;
                                                 isAutoCompleteTextSearched = true;
                                                 // Each request waits 2000 ms after the 50 ms
@@ -273,8 +272,9 @@ public class Fragment_Edit_Farmer extends Fragment {
 
         if (cd.isConnectingToInternet()) {
             getLocation();
-            // The blocking progress dialog is shown only for the first page. Later pages load in
-            // the background.
+            // A view built again on Back loads from the first page. The blocking progress dialog
+            // is shown only for the first page. Later pages load in the background.
+            startLimit = 0;
             if (startLimit == 0) {
                 Utilities.showProgressDialog(getActivity());
             }
@@ -294,11 +294,10 @@ public class Fragment_Edit_Farmer extends Fragment {
                 // list, which the second check excludes.
                 if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount) && firstVisibleItemPosition >= 0) {
                     // Pages are 10 rows, so a list under 10 is taken as complete. Each trigger
-                    // advances the offset by 10 and requests with an empty search text, so paging
-                    // always follows the full list.
+                    // advances the offset by 10 and requests with the shown list's search text.
                     if (farmerDetailsList.size() >= 10) {
                         startLimit = startLimit + 10;
-                        getFarmerList("");
+                        getFarmerList(searchedText);
                     }
                 }
             }
@@ -350,6 +349,7 @@ public class Fragment_Edit_Farmer extends Fragment {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("startLimit", String.valueOf(startLimit));
             hashMap.put("searchText", strSearchText);
+            if (startLimit == 0) searchedText = strSearchText;
             // startLimit is read again when the response arrives, not when the request was made. A
             // page fetched at offset 10 is therefore cleared and treated as page one if startLimit
             // was reset to 0 in the meantime.

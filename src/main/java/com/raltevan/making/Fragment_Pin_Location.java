@@ -121,6 +121,7 @@ public class Fragment_Pin_Location extends Fragment {
      * and the zero-location check applies to it.
      */
     private long startLimit = 0;
+    private String searchedText = "";
     /**
      * Non-empty only while a dealer's pin waits for the next location broadcast. It is cleared
      * after a successful save.
@@ -215,9 +216,9 @@ public class Fragment_Pin_Location extends Fragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             imgRefresh.setVisibility(View.GONE);
-                                            // Searches only for 4 or more characters and only when
-                                            // rows are already loaded. Lengths 1 to 3 do nothing.
-                                            if (strSearchText.length() > 3 && outletList.size() != 0) {
+                                            // Searches only for 4 or more characters. Lengths 1 to
+                                            // 3 do nothing.
+                                            if (strSearchText.length() > 3) {
                                                 startLimit = 0;
                                                 isAutoCompleteTextSearched = true;
                                                 // Waits another 2000 ms, so a search runs about 2050
@@ -275,10 +276,10 @@ public class Fragment_Pin_Location extends Fragment {
                 int firstVisibleItem = ((LinearLayoutManager) rv_pin_location.getLayoutManager()).findFirstVisibleItemPosition();
                 // Loads the next page when the last row is visible and at least 10 rows are
                 // loaded. For example, 10 rows at offset 0 move the offset to 10. Later pages are
-                // requested with an empty search text.
+                // requested with the shown list's search text.
                 if ((visibleItemCount + firstVisibleItem) >= totalItemCount && firstVisibleItem >= 0 && outletList.size() >= 10) {
                     startLimit = startLimit + 10;
-                    get_outlet_details("");
+                    get_outlet_details(searchedText);
                 }
             }
 
@@ -341,6 +342,7 @@ public class Fragment_Pin_Location extends Fragment {
 
         if (cd.isConnectingToInternet()) {
             getLocation();
+            startLimit = 0;
             get_outlet_details("");
         }
     }
@@ -792,6 +794,7 @@ public class Fragment_Pin_Location extends Fragment {
             params.put("longitude", String.valueOf(longitude));
             params.put("startLimit", String.valueOf(startLimit));
             params.put("searchText", strSearchText);
+            if (startLimit == 0) searchedText = strSearchText;
             Call<GlobalRetroResponse<List<OutletDetails>>> getOutlets = retrofitApi.getNearByOutlets(params, authKey);
             getOutlets.enqueue(new Callback<GlobalRetroResponse<List<OutletDetails>>>() {
                 @Override

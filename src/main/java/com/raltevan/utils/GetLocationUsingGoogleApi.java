@@ -60,23 +60,22 @@ public class GetLocationUsingGoogleApi {
     }
 
     /**
-     * The latest fix, else the newer of the providers' last known ones, else null.
+     * The device's newest fix: the newest, by time, of the fix last heard and the providers' last
+     * known ones, else null.
      */
     public Location getLocation() {
-        if (location != null) {
-            return location;
-        }
+        Location newest = location;
         try {
-            Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            Location network = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (gps == null || (network != null && network.getTime() > gps.getTime())) {
-                return network;
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location known = locationManager.getLastKnownLocation(provider);
+                if (newest == null || (known != null && known.getTime() > newest.getTime())) {
+                    newest = known;
+                }
             }
-            return gps;
         } catch (SecurityException e) {
             e.printStackTrace();
-            return null;
         }
+        return newest;
     }
 
     public void mRequestLocationUpdates() {
