@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -212,122 +213,61 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 	}
 
 	private void getDealers() {
-		final ProgressDialog dialog = new ProgressDialog(getActivity());
-		dialog.setTitle(R.string.app_name);
-		dialog.setMessage("Wait while loading..!!");
-		dialog.setCancelable(false);
-		dialog.show();
-		try {
-			HashMap<String, String> params = new HashMap<String, String>();
-			Call<BaseRetroResponse<ArrayList<DealerName>>> call = MyRetofit.getRetrofitAPI().get_dealer_details_new(params, authKey);
-			call.enqueue(new Callback<BaseRetroResponse<ArrayList<DealerName>>>() {
-				@Override
-				public void onResponse(Call<BaseRetroResponse<ArrayList<DealerName>>> call, Response<BaseRetroResponse<ArrayList<DealerName>>> response) {
-					dialog.dismiss();
-					try {
-						if (response.body() != null && response.body().getStatus()) {
-							dealerList.addAll(response.body().getResult());
-							arrayAdapterDealer.notifyDataSetChanged();
-						} else {
-							Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-					}
-				}
-
-				@Override
-				public void onFailure(Call<BaseRetroResponse<ArrayList<DealerName>>> call, Throwable t) {
-					dialog.dismiss();
-					Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-				}
-			});
-		} catch (Exception e) {
-			dialog.dismiss();
-			Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-		}
+		load(MyRetofit.getRetrofitAPI().get_dealer_details_new(new HashMap<String, String>(), authKey), result -> {
+			dealerList.addAll(result);
+			arrayAdapterDealer.notifyDataSetChanged();
+		});
 	}
 
 	private void getProducts() {
-		final ProgressDialog dialog = new ProgressDialog(getActivity());
-		dialog.setTitle(R.string.app_name);
-		dialog.setMessage("Wait while loading..!!");
-		dialog.setCancelable(false);
-		dialog.show();
-		try {
-			HashMap<String, String> params = new HashMap<String, String>();
-			Call<BaseRetroResponse<ArrayList<ProductCategory>>> call = MyRetofit.getRetrofitAPI().getProductsForOrder(params, authKey);
-			call.enqueue(new Callback<BaseRetroResponse<ArrayList<ProductCategory>>>() {
-				@Override
-				public void onResponse(Call<BaseRetroResponse<ArrayList<ProductCategory>>> call, Response<BaseRetroResponse<ArrayList<ProductCategory>>> response) {
-					dialog.dismiss();
-					try {
-						if (response.body() != null && response.body().getStatus()) {
-							for (ProductCategory productCategory : response.body().getResult()) {
-								for (ProductDetails productDetails : productCategory.getProduct()) {
-									productList.add(productDetails);
-									arrayAdapterProduct.add(productDetails.getFld_product_name());
-								}
-							}
-						} else {
-							Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-					}
+		load(MyRetofit.getRetrofitAPI().getProductsForOrder(new HashMap<String, String>(), authKey), result -> {
+			for (ProductCategory productCategory : result) {
+				for (ProductDetails productDetails : productCategory.getProduct()) {
+					productList.add(productDetails);
+					arrayAdapterProduct.add(productDetails.getFld_product_name());
 				}
-
-				@Override
-				public void onFailure(Call<BaseRetroResponse<ArrayList<ProductCategory>>> call, Throwable t) {
-					dialog.dismiss();
-					Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-				}
-			});
-		} catch (Exception e) {
-			dialog.dismiss();
-			Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-		}
+			}
+		});
 	}
 
 	private void getProductRates(String productId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("productId", productId);
+		load(MyRetofit.getRetrofitAPI().getProductDetailRates(params, authKey), result -> {
+			packingList.addAll(result);
+			arrayAdapterPacking.notifyDataSetChanged();
+		});
+	}
+
+	/** Shows the loading dialog while the call runs and hands a successful reply's result on. */
+	private <T> void load(Call<BaseRetroResponse<T>> call, final Consumer<T> onResult) {
 		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setTitle(R.string.app_name);
 		dialog.setMessage("Wait while loading..!!");
 		dialog.setCancelable(false);
 		dialog.show();
-		try {
-			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("productId", productId);
-			Call<BaseRetroResponse<ArrayList<ProductMaster>>> call = MyRetofit.getRetrofitAPI().getProductDetailRates(params, authKey);
-			call.enqueue(new Callback<BaseRetroResponse<ArrayList<ProductMaster>>>() {
-				@Override
-				public void onResponse(Call<BaseRetroResponse<ArrayList<ProductMaster>>> call, Response<BaseRetroResponse<ArrayList<ProductMaster>>> response) {
-					dialog.dismiss();
-					try {
-						if (response.body() != null && response.body().getStatus()) {
-							packingList.addAll(response.body().getResult());
-							arrayAdapterPacking.notifyDataSetChanged();
-						} else {
-							Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+		call.enqueue(new Callback<BaseRetroResponse<T>>() {
+			@Override
+			public void onResponse(Call<BaseRetroResponse<T>> call, Response<BaseRetroResponse<T>> response) {
+				dialog.dismiss();
+				try {
+					if (response.body() != null && response.body().getStatus()) {
+						onResult.accept(response.body().getResult());
+					} else {
+						Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
 					}
-				}
-
-				@Override
-				public void onFailure(Call<BaseRetroResponse<ArrayList<ProductMaster>>> call, Throwable t) {
-					dialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
 					Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
 				}
-			});
-		} catch (Exception e) {
-			dialog.dismiss();
-			Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-		}
+			}
+
+			@Override
+			public void onFailure(Call<BaseRetroResponse<T>> call, Throwable t) {
+				dialog.dismiss();
+				Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
