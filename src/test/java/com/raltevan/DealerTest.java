@@ -58,6 +58,14 @@ public class DealerTest extends AppTestCase {
         fix(18.62, 73.95); // the device moved next to Annapurna Seeds after the punch
         click(R.id.imgRefresh);
         waitFor(() -> "Annapurna Seeds".equals(text(row(0), R.id.tv_name)));
+        // the same screen pins a dealer after its punch
+        rv().scrollToPosition(9);
+        waitFor(() -> count() == 14);
+        assertEquals("Sai Samarth Krushi", text(row(13), R.id.tv_name));
+        row(13).findViewById(R.id.llSetLocation).performClick();
+        fixes(18.5431, 73.8815);
+        waitFor(() -> "Dealer location updated successfully..!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("18.54310000 73.88150000", str(dealer("14"), "fld_latitude") + " " + str(dealer("14"), "fld_longitude"));
         fix(LAT, LNG);
         click(R.id.imgRefresh);
         waitFor(() -> "Shree Krishi Kendra".equals(text(row(0), R.id.tv_name)));

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.raltevan.activity.Act_Home;
 
 import org.junit.Test;
@@ -37,6 +40,14 @@ public class HomeTest extends AppTestCase {
     @Test
     public void backRelaunchesHomeFromAMenuScreenAndAsksBeforeExiting() {
         launch();
+        DrawerLayout drawer = current().findViewById(R.id.drawer_layout);
+        current().findViewById(R.id.ll_menu).performClick();
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        current().onBackPressed();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        slide(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         clickDrawer(R.id.tr_about_us);
         Act_Home menuScreen = current();
         menuScreen.onBackPressed();
@@ -61,6 +72,14 @@ public class HomeTest extends AppTestCase {
         away(Duration.ofMinutes(6));
         assertNotSame(before, current());
         assertNull(current().getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    /** Runs the drawer's computeScroll() between idles, as frames would, so its slide ends. */
+    private void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 20; i++) {
+            drawer.computeScroll();
+            idle(100);
+        }
     }
 
     private void away(Duration d) {

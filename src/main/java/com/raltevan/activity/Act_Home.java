@@ -1119,10 +1119,9 @@ public class Act_Home extends AppCompatActivity {
 
     public void onBack() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // Only the END drawer is closed here. The menu drawer opened from ll_menu uses the LEFT
-        // gravity.
-        if (drawer.isDrawerOpen(GravityCompat.END)) {
-            drawer.closeDrawer(GravityCompat.END);
+        // An open menu drawer (the START one that ll_menu opens) is closed first.
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         int count = getSupportFragmentManager().getBackStackEntryCount();
         // Back-stack depth decides what Back does. 0 means home is showing, so ask before

@@ -150,8 +150,8 @@ public class Fragment_Pin_Location extends Fragment {
     private void init() {
         try {
             // Receives location results as "latitude"/"longitude" extras. Not exported, so only
-            // this app's broadcasts arrive. It is unregistered in onDestroy() and after a punch
-            // request ends.
+            // this app's broadcasts arrive. It stays registered, for punches and pins alike,
+            // until onDestroy() unregisters it.
             ContextCompat.registerReceiver(getActivity(), localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,8 +355,7 @@ public class Fragment_Pin_Location extends Fragment {
 
     public void unregisterReceiver() {
         try {
-            // May run more than once, since the punch handlers also unregister. An already-removed
-            // receiver throws and is caught here.
+            // A receiver that is not registered throws, and is caught here.
             getActivity().unregisterReceiver(localBroadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,9 +394,6 @@ public class Fragment_Pin_Location extends Fragment {
             public void onResponse(String response) {
                 try {
                     dialog.dismiss();
-                    // The receiver is dropped once the punch request ends, on success here and on
-                    // error below.
-                    unregisterReceiver();
                     JSONObject obj = new JSONObject(response);
                     boolean status = obj.getBoolean("status");
                     String message = obj.getString("message");
@@ -457,7 +453,6 @@ public class Fragment_Pin_Location extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dialog.dismiss();
-                unregisterReceiver();
                 Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
             }
         }) {
