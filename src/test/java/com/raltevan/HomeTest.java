@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.gson.JsonElement;
 import com.raltevan.activity.Act_Home;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HomeTest extends AppTestCase {
     @Test
@@ -35,6 +37,24 @@ public class HomeTest extends AppTestCase {
         assertFalse(shown(R.id.tr_in_out));
         assertFalse(shown(R.id.trLeave));
         assertFalse(shown(R.id.tr_expenses_list));
+    }
+
+    @Test
+    public void anEmptyHomeTextIsAskedForOncePerStart() {
+        server.state.getAsJsonObject("organization").addProperty("organizationHome", "");
+        JsonElement organization = server.state.get("organization");
+        AtomicInteger asked = new AtomicInteger();
+        server.add("Login/getOrganizationDetails", r -> {
+            asked.incrementAndGet();
+            return organization;
+        });
+        launch();
+        idle(2000);
+        assertEquals(1, asked.get());
+        clickDrawer(R.id.tr_home);
+        current();
+        idle(1000);
+        assertEquals(2, asked.get());
     }
 
     @Test

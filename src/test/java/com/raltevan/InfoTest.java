@@ -52,6 +52,18 @@ public class InfoTest extends AppTestCase {
         waitFor(() -> "No notifications found..!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aReplyAfterARotationIsLeftToTheNewScreen() {
+        server.add("Login/getNotificationList", r -> {
+            Thread.sleep(1000);
+            return new JsonArray();
+        });
+        launch();
+        clickDrawer(R.id.tr_notifications);
+        controller.recreate();
+        waitFor(() -> "No notifications found..!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private List<String> titles() {
         RecyclerView list = current().findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.raltevan.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,18 @@ public class LeaveTest extends AppTestCase {
                     + ((TextView) list.getChildAt(i).findViewById(R.id.tvStatus)).getText());
         }
         assertEquals(List.of("Wedding Pending", "Fever Rejected", "Family function Approved"), rows);
+    }
+
+    @Test
+    public void aListRequestFailingAfterARotationIsLeftToTheNewScreen() {
+        login("ravi", "ravi@123");
+        server.add(StubServer.M + "getLeaveDetails", r -> {
+            Thread.sleep(1000);
+            return "Service Unavailable";
+        });
+        clickDrawer(R.id.trLeaveList);
+        controller.recreate();
+        waitFor(() -> app.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private String submit(String from, String to, int type, String reason) {

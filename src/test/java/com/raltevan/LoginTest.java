@@ -24,6 +24,22 @@ public class LoginTest extends AppTestCase {
         assertTrue(shown(R.id.tr_farmer) && shown(R.id.tr_in_out) && shown(R.id.trLeave) && shown(R.id.trLeaveList));
         assertEquals("Employee", prefs().getString("user_type", ""));
         assertFalse(prefs().getString("authorisationKey", "").isEmpty());
+        assertFalse(prefs().getAll().containsValue("ravi@123"));
+    }
+
+    @Test
+    public void aLoginAnsweredAfterARotationKeepsTheSession() throws Exception {
+        launch();
+        clickDrawer(R.id.tr_login);
+        ((EditText) current().findViewById(R.id.etUsername)).setText("ravi");
+        ((EditText) current().findViewById(R.id.etPassword)).setText("ravi@123");
+        current().findViewById(R.id.btnLogin).performClick();
+        Thread.sleep(500); // the reply waits in the main looper
+        controller.recreate();
+        waitFor(() -> prefs().getBoolean("is_login", false));
+        assertFalse(prefs().getString("authorisationKey", "").isEmpty());
+        clickDrawer(R.id.tr_home);
+        assertEquals("LOGOUT", text(R.id.tv_login));
     }
 
     @Test
@@ -77,6 +93,8 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> "1".equals(app.getSharedPreferences("MobileInfo", 0).getString("userId", "")));
         assertEquals(1, server.state.getAsJsonArray("mobileInfo").size());
         assertEquals("Employee", server.state.getAsJsonArray("mobileInfo").get(0).getAsJsonObject().get("userType").getAsString());
+        // The phone's push token, kept with the snapshot, is not known yet when the next start compares.
+        app.getSharedPreferences("MobileInfo", 0).edit().putString("firebaseToken", "fcm-token-1").commit();
         clickDrawer(R.id.tr_home);
         current();
         idle(1000);

@@ -287,7 +287,7 @@ public class Act_Home extends AppCompatActivity {
             // cannot be read as URL syntax inside the data: URI that loadData builds.
             String encodedData = Base64.encodeToString(explodeData.getBytes(), Base64.NO_PADDING);
             if (encodedData != null && !encodedData.isEmpty()) {
-                wvHome.loadData(encodedData, "text/html", "base64");
+                wvHome.loadData(encodedData, "text/html; charset=utf-8", "base64");
             } else {
                 if (cd.isConnectingToInternet()) {
                     getOrganizationDetails();
@@ -680,8 +680,10 @@ public class Act_Home extends AppCompatActivity {
         }
         allowPermissions();
         Bundle data = getIntent().getExtras();
-        if (data != null) {
-            getIntent().getExtras().getBundle("fromNotifications");
+        // A launch from a notification tap opens the notifications list (not again on a recreate).
+        if (savedInstanceState == null && data != null && data.getBoolean("fromNotifications", false)) {
+            Fragment fragment = new Fragment_Notifications();
+            replaceFragment(fragment);
         }
     }
 
@@ -710,7 +712,7 @@ public class Act_Home extends AppCompatActivity {
         if (explodeData != null && !explodeData.isEmpty()) {
             String encodedData = Base64.encodeToString(explodeData.getBytes(), Base64.NO_PADDING);
             if (encodedData != null && !encodedData.isEmpty()) {
-                wvUserGuide.loadData(encodedData, "text/html", "base64");
+                wvUserGuide.loadData(encodedData, "text/html; charset=utf-8", "base64");
             } else {
                 if (cd.isConnectingToInternet()) {
                     getOrganizationDetails();
@@ -764,7 +766,7 @@ public class Act_Home extends AppCompatActivity {
         if (explodeData != null && !explodeData.isEmpty()) {
             String encodedData = Base64.encodeToString(explodeData.getBytes(), Base64.NO_PADDING);
             if (encodedData != null && !encodedData.isEmpty()) {
-                wvUserGuide.loadData(encodedData, "text/html", "base64");
+                wvUserGuide.loadData(encodedData, "text/html; charset=utf-8", "base64");
             } else {
                 if (cd.isConnectingToInternet()) {
                     getOrganizationDetails();
@@ -960,6 +962,7 @@ public class Act_Home extends AppCompatActivity {
             if (localBroadcastReceiver != null) {
                 unregisterReceiver();
             }
+            unregisterReceiver(notificationBroadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1326,6 +1329,7 @@ public class Act_Home extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(Act_Home.this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 
@@ -1392,8 +1396,7 @@ public class Act_Home extends AppCompatActivity {
 
     /**
      * Fetches the organization texts, caches them, and re-renders the home page and user guide
-     * from the cache. If the home or guide text is still empty after saving, another request is
-     * made.
+     * from the cache. An empty home or guide text is saved as it is; the next start asks again.
      */
     private void getOrganizationDetails() {
         try {
@@ -1443,28 +1446,24 @@ public class Act_Home extends AppCompatActivity {
                         if (explodeData != null && !explodeData.isEmpty()) {
                             String encodedData = Base64.encodeToString(explodeData.getBytes(), Base64.NO_PADDING);
                             if (encodedData != null && !encodedData.isEmpty()) {
-                                wvHome.loadData(encodedData, "text/html", "base64");
+                                wvHome.loadData(encodedData, "text/html; charset=utf-8", "base64");
                             } else {
                                 if (cd.isConnectingToInternet()) {
                                     getOrganizationDetails();
                                 }
                             }
-                        } else {
-                            getOrganizationDetails();
                         }
 
                         String userGuideData = SharedPreferencesGlobal.getInstance(Act_Home.this).getUserGuidelineData();
                         if (userGuideData != null && !userGuideData.isEmpty()) {
                             String encodedData = Base64.encodeToString(userGuideData.getBytes(), Base64.NO_PADDING);
                             if (encodedData != null && !encodedData.isEmpty()) {
-                                wvUserGuide.loadData(encodedData, "text/html", "base64");
+                                wvUserGuide.loadData(encodedData, "text/html; charset=utf-8", "base64");
                             } else {
                                 if (cd.isConnectingToInternet()) {
                                     getOrganizationDetails();
                                 }
                             }
-                        } else {
-                            getOrganizationDetails();
                         }
 
                     } catch (Exception ex) {
@@ -1487,6 +1486,7 @@ public class Act_Home extends AppCompatActivity {
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
             request.setRetryPolicy(policy);
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(req -> requestQueue.stop());
             requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1587,9 +1587,9 @@ public class Act_Home extends AppCompatActivity {
     }
 
     private void requestNotificationPermission() {
-        // Requested on every launch until granted. The answer comes back under the same request
-        // code used by allowPermissions().
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+        // Requested on every launch until granted; the permission exists from API 33 (TIRAMISU)
+        // on. The answer comes back under the same request code used by allowPermissions().
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
 

@@ -199,6 +199,8 @@ public class FragmentLeave extends Fragment {
 					Toast.makeText(getActivity(), "Please Enter To Date.!",Toast.LENGTH_SHORT).show();
 				}else if (! (FromDate.compareTo(ToDate)<= 0)) {
 					Toast.makeText(getActivity(), "From Date must be Less than To Date.!",Toast.LENGTH_SHORT).show();
+				}else if ((ToDate.getTime() - FromDate.getTime()) / (1000 * 60 * 60 * 24) > 4) {
+					Toast.makeText(getActivity(), "To Date can be at most 4 days after From Date.!",Toast.LENGTH_SHORT).show();
 				}else if (strLeaveType.equals("Select Leave Type *")|| strLeaveType.equals("")) {
 					Toast.makeText(getActivity(), "Please Select Leave Type..!",Toast.LENGTH_SHORT).show();
 				}else if (strReason.length() == 0) {
@@ -234,6 +236,7 @@ public class FragmentLeave extends Fragment {
 			call.enqueue(new Callback<BaseRetroResponse>() {
 				@Override
 				public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
+					if (getActivity() == null) return;
 					try {
 						dialog.dismiss();
 						if (response.body() != null && response.body().getStatus()) {
@@ -257,6 +260,7 @@ public class FragmentLeave extends Fragment {
 
 				@Override
 				public void onFailure(Call<BaseRetroResponse> call, Throwable t) {
+					if (getActivity() == null) return;
 					dialog.dismiss();
 					Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
 				}

@@ -86,6 +86,7 @@ public class FragmentLeaveList extends Fragment {
 			call.enqueue(new Callback<BaseRetroResponse<ArrayList<Leave>>>() {
 				@Override
 				public void onResponse(Call<BaseRetroResponse<ArrayList<Leave>>> call, Response<BaseRetroResponse<ArrayList<Leave>>> response) {
+					if (getActivity() == null) return;
 					dialog.dismiss();
 					try {
 						if (response.body() != null && response.body().getStatus()) {
@@ -112,6 +113,7 @@ public class FragmentLeaveList extends Fragment {
 
 				@Override
 				public void onFailure(Call<BaseRetroResponse<ArrayList<Leave>>> call, Throwable t) {
+					if (getActivity() == null) return;
 					dialog.dismiss();
 					Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
 				}

@@ -54,11 +54,12 @@ public class Fragment_About_US extends Fragment {
 
 			String webdata = SharedPreferencesGlobal.getInstance(getActivity()).getAboutUsData();
 
-			// The bytes use the platform default charset. loadData is told the data is base64.
+			// The bytes use the platform default charset (UTF-8 on Android); loadData is told the data
+			// is base64 UTF-8.
 			String base64 = Base64.encodeToString(webdata.getBytes(), Base64.NO_PADDING);
 			// An empty string loads nothing and leaves the WebView blank.
 			if (base64 != null && !webdata.isEmpty())
-				webViewAboutUs.loadData(base64, "text/html", "base64");
+				webViewAboutUs.loadData(base64, "text/html; charset=utf-8", "base64");
 
 	}
 

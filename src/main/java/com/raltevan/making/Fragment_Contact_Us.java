@@ -60,7 +60,7 @@ public class Fragment_Contact_Us extends Fragment {
         String strUrlEncoded=Base64.encodeToString(strContactUs.getBytes(), Base64.NO_PADDING);
         // An empty stored value leaves the WebView blank.
         if (strUrlEncoded != null && !strContactUs.isEmpty()) {
-            webViewContactUs.loadData(strUrlEncoded, "text/html", "base64");
+            webViewContactUs.loadData(strUrlEncoded, "text/html; charset=utf-8", "base64");
         }
     }
     @Override

@@ -90,6 +90,7 @@ public class Fragment_Enquiry extends Fragment {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "Login/add_enquiry",
                 response -> {
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -102,6 +103,7 @@ public class Fragment_Enquiry extends Fragment {
                         e.printStackTrace();
                     }
                 }, error -> {
+            if (getActivity() == null) return;
             dialog.dismiss();
             Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
         }) {
@@ -119,6 +121,7 @@ public class Fragment_Enquiry extends Fragment {
                 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 

@@ -72,6 +72,7 @@ public class Fragment_ExpenseList extends Fragment {
 			call.enqueue(new Callback<GlobalRetroResponse<Expenses>>() {
 				@Override
 				public void onResponse(Call<GlobalRetroResponse<Expenses>> call, Response<GlobalRetroResponse<Expenses>> response) {
+					if (getActivity() == null) return;
 					dialog.dismiss();
 					try {
 						if (response.body() != null && response.body().isResponse()) {
@@ -92,6 +93,7 @@ public class Fragment_ExpenseList extends Fragment {
 
 				@Override
 				public void onFailure(Call<GlobalRetroResponse<Expenses>> call, Throwable t) {
+					if (getActivity() == null) return;
 					dialog.dismiss();
 					Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
 				}

@@ -136,6 +136,7 @@ public class Fragment_Expense_Master extends Fragment {
 		call.enqueue(new Callback<BaseRetroResponse<ArrayList<Vehicle>>>() {
 			@Override
 			public void onResponse(Call<BaseRetroResponse<ArrayList<Vehicle>>> call, Response<BaseRetroResponse<ArrayList<Vehicle>>> response) {
+				if (getActivity() == null) return;
 				dialog.dismiss();
 				try {
 					if (response.body() != null && response.body().getStatus()) {
@@ -153,6 +154,7 @@ public class Fragment_Expense_Master extends Fragment {
 
 			@Override
 			public void onFailure(Call<BaseRetroResponse<ArrayList<Vehicle>>> call, Throwable t) {
+				if (getActivity() == null) return;
 				dialog.dismiss();
 				Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
 			}
@@ -177,6 +179,7 @@ public class Fragment_Expense_Master extends Fragment {
 			call.enqueue(new Callback<BaseRetroResponse>() {
 				@Override
 				public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
+					if (getActivity() == null) return;
 					try {
 						dialog.dismiss();
 						if (response.body() != null && response.body().getStatus()) {
@@ -197,6 +200,7 @@ public class Fragment_Expense_Master extends Fragment {
 
 				@Override
 				public void onFailure(Call<BaseRetroResponse> call, Throwable t) {
+					if (getActivity() == null) return;
 					dialog.dismiss();
 					Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
 				}

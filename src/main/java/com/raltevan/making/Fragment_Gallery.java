@@ -78,18 +78,21 @@ public class Fragment_Gallery extends Fragment {
                 Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 dialog.dismiss();
                 ParseJSON_gallery(response);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 dialog.dismiss();
                 Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         });
         strRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+        rQueue.addRequestFinishedListener(request -> rQueue.stop());
         rQueue.add(strRequest);
     }
 

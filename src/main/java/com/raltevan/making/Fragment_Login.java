@@ -2,6 +2,7 @@ package com.raltevan.making;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -99,11 +100,13 @@ public class Fragment_Login extends Fragment {
         dialog.setMessage("Loading please wait..");
         dialog.setCancelable(false);
         dialog.show();
+        Context context = getActivity().getApplicationContext();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "Login/user_login",
                 response -> {
-
-                    dialog.dismiss();
+                    // The session the server issues is kept even when this screen has left its
+                    // activity (e.g. the phone was rotated); only the screen's part is skipped.
+                    if (getActivity() != null) dialog.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -119,7 +122,7 @@ public class Fragment_Login extends Fragment {
                         String userType = "";
                         String authKey = "";
                         if (status.equals("user_already_login")) {
-                            Toast.makeText(getActivity(), "Login could not be possible. Another user is already logged in with this credentials..!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Login could not be possible. Another user is already logged in with this credentials..!", Toast.LENGTH_LONG).show();
                         }
                         if (status.equals("success")) {
                             user_type = jsonObject.getString("user_type");
@@ -153,7 +156,7 @@ public class Fragment_Login extends Fragment {
                             userName = jsonObject.getString("user_name");
                         }
                         if (status.equals("success") && !user_type.equals("Dealer")) {
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("RalteVan", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", 0).edit();
                             editor.putString("user_id", userId);
                             editor.putString("user_name", userName);
                             editor.putString("user_type", userType);
@@ -166,14 +169,15 @@ public class Fragment_Login extends Fragment {
                             editor.putFloat("lastLatitude", (float) lastLatitude);
                             editor.putFloat("lastLongitude", (float) lastLongitude);
                             editor.putString("userLoginName", str_username);
-                            editor.putString("userPassword", str_password);
+                            editor.remove("userPassword");
                             editor.putString("authorisationKey", authKey);
                             editor.commit();
+                            if (getActivity() == null) return;
                             Intent intent = new Intent(getActivity(), Act_Home.class);
                             startActivity(intent);
                             getActivity().finish();
                         } else if (status.equals("success") && user_type.equals("Dealer")) {
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("RalteVan", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", 0).edit();
                             editor.putString("user_id", userId);
                             editor.putString("user_name", userName);
                             editor.putString("user_type", user_type);
@@ -183,23 +187,26 @@ public class Fragment_Login extends Fragment {
                             editor.putString("user_type", user_type);
                             editor.putString("user_type", user_type);
                             editor.putString("userLoginName", str_username);
-                            editor.putString("userPassword", str_password);
+                            editor.remove("userPassword");
                             editor.commit();
+                            if (getActivity() == null) return;
                             Intent intent = new Intent(getActivity(), Act_Home.class);
                             startActivity(intent);
                             getActivity().finish();
                         } else if (status.equals("invalid_user")) {
-                            Toast.makeText(getActivity(), "Invalid Username or password..!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Invalid Username or password..!!", Toast.LENGTH_SHORT).show();
                         } else if (status.equals("error")) {
-                            Toast.makeText(getActivity(), "Invalid Username or password..!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Invalid Username or password..!!", Toast.LENGTH_SHORT).show();
                         } else if (status.equals("deactive_user")) {
-                            Toast.makeText(getActivity(), "Account Activation is required by Admin.!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Account Activation is required by Admin.!!", Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.error_message, Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
+            if (getActivity() == null) return;
             dialog.dismiss();
             Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
         }) {
@@ -217,6 +224,7 @@ public class Fragment_Login extends Fragment {
                 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
 
 

@@ -92,9 +92,11 @@ public class Fragment_Notifications extends Fragment {
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + url + "/getNotificationList",
                 response -> {
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     parseResponse(response);
                 }, error -> {
+            if (getActivity() == null) return;
             dialog.dismiss();
             Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
         }) {
@@ -113,6 +115,7 @@ public class Fragment_Notifications extends Fragment {
                 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 

@@ -70,13 +70,13 @@ public class UpdateMobileInfo {
 		apiVersion = apiVersion == null ? "" : apiVersion.trim();
 		sdkVersion = sdkVersion == null ? "" : sdkVersion.trim();
 		// firebaseToken is filled by an asynchronous callback, so at this point it may still be
-		// empty.
+		// empty; an empty token is not counted as a change.
 		firebaseToken = firebaseToken == null ? "" : firebaseToken.trim();
 
 		// Coordinates are compared as String.valueOf text, so 18.52 against a stored "18.5200001"
 		// counts as a change. The model string alone is not compared.
 		if(!userId.equals(tempUserId) || (!apkVersion.equals(tempApkVersion)) || (!apiVersion.equals(tempApiVersion)) ||
-				(!sdkVersion.equals(tempSdkVersion))  || (!firebaseToken.equals(tempFirebaseToken)) ||
+				(!sdkVersion.equals(tempSdkVersion))  || (!firebaseToken.isEmpty() && !firebaseToken.equals(tempFirebaseToken)) ||
 				(!String.valueOf(latitude).equals(tempLatitude))|| (!String.valueOf(longitude).equals(tempLongitude)))
 		{
 			canUpdate=true;
@@ -141,8 +141,9 @@ public class UpdateMobileInfo {
 		// waits 50000 ms.
 		request.setRetryPolicy(new DefaultRetryPolicy(25000,1,1.0f));
 
-		// A new queue is created for each send.
+		// A new queue is created for each send, and stopped once its request has finished.
 		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		requestQueue.addRequestFinishedListener(req -> requestQueue.stop());
 		requestQueue.add(request);
 	}
 
