@@ -1,9 +1,11 @@
 package com.raltevan;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.raltevan.utils.App;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTestCase {
@@ -87,6 +90,7 @@ public class OrderTest extends AppTestCase {
         openConfirmWithTwoRows();
         click(R.id.btnPlaceOrder);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The stub refuses an order whose grand total does not match its lines.
         waitFor(() -> cart().count() == 0);
         JsonObject order = server.state.getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals("Dealer 1 3 680.00", order.get("orderType").getAsString() + " " + order.get("orderTypeId").getAsString()
@@ -95,6 +99,18 @@ public class OrderTest extends AppTestCase {
                 + "{\"productId\":4,\"productName\":\"Neem Guard\",\"packingSize\":\"250 ml\",\"quantity\":1,\"mrp\":180.0,\"totalAmount\":180.00}]",
                 order.get("lines").toString());
         assertEquals(Act_Home.class.getName(), shadowOf(current()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turnedWhileTheOrderPostsStillEmptiesTheCart() {
+        openConfirmWithTwoRows();
+        click(R.id.btnPlaceOrder);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The order is posted (its progress dialog shows); the screen turns before the reply.
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) shadowOf(getMainLooper()).runOneTask();
+        controller.recreate();
+        waitFor(() -> cart().count() == 0);
+        assertEquals(1, server.state.getAsJsonArray("orders").size());
     }
 
     private void openSalesOrder() {

@@ -2,6 +2,7 @@ package com.raltevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.raltevan.making.Fragment_Category_Product;
 import com.raltevan.making.Fragment_ProductDetails;
 
 import org.junit.Test;
@@ -43,6 +45,10 @@ public class ProductTest extends AppTestCase {
         assertEquals("Seaweed extract 20%", webText());
         current().findViewById(R.id.tvMarathi).performClick();
         assertEquals("समुद्री शेवाळ अर्क 20%", webText());
+        // Turned: the details screen is rebuilt from its arguments.
+        controller.recreate();
+        idle(300);
+        assertEquals("Seaweed extract 20%", webText());
     }
 
     @Test
@@ -63,13 +69,41 @@ public class ProductTest extends AppTestCase {
     }
 
     @Test
-    public void emptyReplyShowsNoMatchAndGoesBack() {
+    public void oneCategoryWithoutProductsShowsItInTheGrid() {
+        JsonArray categories = server.state.getAsJsonArray("categories");
+        categories.remove(2);
+        categories.remove(1);
+        categories.get(0).getAsJsonObject().add("product", new JsonArray());
+        launch();
+        clickDrawer(R.id.tr_products);
+        waitFor(() -> list(R.id.rv_category) != null && list(R.id.rv_category).getChildCount() == 1);
+        assertEquals("Fertilizers", name(R.id.rv_category, 0));
+    }
+
+    @Test
+    public void emptyReplyShowsNoMatchGoesBackAndIsNotKept() {
+        JsonArray categories = server.state.getAsJsonArray("categories");
         server.state.add("categories", new JsonArray());
         launch();
         clickDrawer(R.id.tr_products);
         waitFor(() -> "No Match Record Found".equals(ShadowToast.getTextOfLatestToast()));
         idle(300);
         assertNull(top());
+
+        server.state.add("categories", categories);
+        clickDrawer(R.id.tr_products);
+        waitFor(() -> list(R.id.rv_category) != null && list(R.id.rv_category).getChildCount() == 3);
+    }
+
+    @Test
+    public void turnedWhileCategoriesLoadShowsThem() {
+        launch();
+        current().findViewById(R.id.tr_products).performClick();
+        // The screen opens and asks the server; the reply is not delivered before the turn.
+        current().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(top() instanceof Fragment_Category_Product);
+        controller.recreate();
+        waitFor(() -> list(R.id.rv_category) != null && list(R.id.rv_category).getChildCount() == 3);
     }
 
     private Fragment top() {

@@ -34,7 +34,7 @@ class OrderRoutes {
                 if (p.get("fld_product_id").getAsString().equals(r.get("productId"))) out.add(p);
             return out.isEmpty() ? env(false, "No Record Found..!", null) : env(true, "", out);
         });
-        // Line totals and the grand total are computed here from mrp x quantity.
+        // Line totals and the grand total are computed here from mrp x quantity; the sent totals must match them.
         s.add(M + "placeOrder", r -> {
             JsonArray lines = new JsonArray();
             int qty = 0;
@@ -54,6 +54,8 @@ class OrderRoutes {
             }
             if (lines.isEmpty() || !String.valueOf(qty).equals(r.get("totalQuantity")))
                 return env(false, "Total quantity does not match the products..!", "error");
+            if (!r.get("grandTotal").matches("\\d+(\\.\\d+)?") || new BigDecimal(r.get("grandTotal")).compareTo(total) != 0)
+                return env(false, "Grand total does not match the products..!", "error");
             JsonArray orders = s.list("orders");
             orders.add(FieldRoutes.stamp(obj("order_id", s.nextId(orders, "order_id"), "user_id", r.userId(),
                     "orderType", r.get("orderType"), "orderTypeId", r.get("orderTypeId"),

@@ -121,10 +121,12 @@ public class Fragment_Category_Product extends Fragment {
                 Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 dialog.dismiss();
-                // The raw response is cached and the flag cleared whether or not it parsed into
-                // any categories. Later visits then reparse that same text.
+                // The raw response is cached and the flag cleared only when it parsed into
+                // categories, so an error or empty reply is fetched again on the next visit.
                 ParseJSON_category_product(response);
+                if (MyArrList_category_details.size() == 0) return;
                 SharedPreferences prefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putString("products",response);
@@ -134,6 +136,7 @@ public class Fragment_Category_Product extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 dialog.dismiss();
                 // Every Volley failure, including a timeout or no network, shows the same
                 // invalid-token message.
@@ -151,16 +154,17 @@ public class Fragment_Category_Product extends Fragment {
         // Each attempt waits up to 25 s. Volley grows the timeout by the backoff multiplier on
         // each retry, so with the defaults the single retry waits 25000 + 25000 × 1 = 50000 ms.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call.
+        // A new request queue is created on every call, and stopped when its request finishes.
         RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+        rQueue.addRequestFinishedListener(request -> rQueue.stop());
         rQueue.add(strRequest);
 
     }
 
     /**
      * Expects a top-level array of category objects, each with a "product" array. Every listed
-     * field is read with getString, so a missing key throws. Parsing then stops, and any
-     * categories added before the failure stay in the list.
+     * field is read with getString, so a missing key throws. Parsing then stops, and the list is
+     * emptied, so a broken reply reads as no records rather than as a shorter list.
      */
     private void ParseJSON_category_product(String res) {
         try{
@@ -196,13 +200,14 @@ public class Fragment_Category_Product extends Fragment {
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            MyArrList_category_details.clear();
         }
 
         if(MyArrList_category_details.size()>0){
-            // With exactly one category, the grid is skipped and that category's first product
-            // opens directly. This requires that category to hold at least one product, because
-            // get(0) throws on an empty list.
-            if(MyArrList_category_details.size()==1){
+            // With exactly one category that holds products, the grid is skipped and that
+            // category's first product opens directly. A lone category without products is shown
+            // in the grid.
+            if(MyArrList_category_details.size()==1 && MyArrList_category_details.get(0).getProduct().size()>0){
                 String fld_category_id=MyArrList_category_details.get(0).getFld_category_id();
                 String fld_category_name=MyArrList_category_details.get(0).getFld_category_name();
                 ArrayList<ProductDetails> productDetailsArrayList=MyArrList_category_details.get(0).getProduct();

@@ -249,6 +249,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 		call.enqueue(new Callback<BaseRetroResponse<T>>() {
 			@Override
 			public void onResponse(Call<BaseRetroResponse<T>> call, Response<BaseRetroResponse<T>> response) {
+				if (getActivity() == null) return;
 				dialog.dismiss();
 				try {
 					if (response.body() != null && response.body().getStatus()) {
@@ -264,6 +265,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 
 			@Override
 			public void onFailure(Call<BaseRetroResponse<T>> call, Throwable t) {
+				if (getActivity() == null) return;
 				dialog.dismiss();
 				Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
 			}

@@ -180,8 +180,8 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
                 grandQty = grandQty + tblCartProducts.getQuantity();
             }
 
-            // The field keeps the unrounded sum; only the displayed text goes through
-            // ClassGlobal.round.
+            // The field keeps the unrounded sum; the displayed text and the posted grand total go
+            // through ClassGlobal.round.
             grandTotal = total;
             tvGrandTotal.setText(String.valueOf(ClassGlobal.round(total, 2)));
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
 
             HashMap<String, String> map = new HashMap<>();
             map.put("totalQuantity", String.valueOf(grandQty));
-            map.put("grandTotal", "");
+            map.put("grandTotal", String.valueOf(ClassGlobal.round(grandTotal, 2)));
             map.put("orderType", strOrderType);
             map.put("orderTypeId", strOrderTypeId);
             map.put("productJsonString", jsonArray.toString());
@@ -222,6 +222,12 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
             call.enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, Response<BaseRetroResponse<String>> response) {
+                    if (getActivity() == null) {
+                        // The screen has gone meanwhile: a placed order still empties the cart.
+                        if (response.body() != null && response.body().getStatus() && "success".equals(response.body().getResult()))
+                            clearCartProducts();
+                        return;
+                    }
                     progressDialog.dismiss();
 
                     try {
@@ -248,6 +254,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
+                    if (getActivity() == null) return;
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
@@ -416,7 +423,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
 
         @Override
         public int getItemCount() {
-            return (productArrayList != null) ? productArrayList.size() : 2;
+            return (productArrayList != null) ? productArrayList.size() : 0;
         }
     }
 }

@@ -57,8 +57,9 @@ public class Fragment_ProductDetails extends Fragment {
     static Language SELECTED_LANGUAGE = Language.ENGLISH;
 
     public Fragment_ProductDetails() {
-        // The list starts non-null, so init takes the list branch unless
-        // setMyArrList_product_details was called with null.
+        // The list starts empty, so init takes the arguments branch unless
+        // setMyArrList_product_details handed over a list, as the callers do; a fragment the
+        // system recreates (e.g. after rotation) has only its arguments.
         MyArrList_product_details = new ArrayList<>();
     }
 
@@ -89,9 +90,9 @@ public class Fragment_ProductDetails extends Fragment {
         }
 
 
-        // When a list is present, its entry at selectedAdapterPosition overrides any values read
-        // from the arguments above.
-        if (MyArrList_product_details != null) {
+        // When a non-empty list is present, its entry at selectedAdapterPosition overrides any
+        // values read from the arguments above.
+        if (MyArrList_product_details != null && !MyArrList_product_details.isEmpty()) {
             imgPath = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_path();
             productDescription = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_contents();
             productNameMarathi = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_name_marathi();
