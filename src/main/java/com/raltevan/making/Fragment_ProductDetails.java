@@ -122,7 +122,7 @@ public class Fragment_ProductDetails extends Fragment {
             String text = Base64.encodeToString(productDescription.getBytes(), Base64.NO_PADDING);
             // An empty description leaves the WebView unloaded here.
             if (text != null && !productDescription.isEmpty()) {
-                webProductDescription.loadData(text, "text/html", "base64");
+                webProductDescription.loadData(text, "text/html; charset=utf-8", "base64");
             }
 
             // A blank path skips the network load and shows the placeholder image directly.
@@ -177,7 +177,7 @@ public class Fragment_ProductDetails extends Fragment {
 
             String text = Base64.encodeToString(productDescription.getBytes(), Base64.NO_PADDING);
             if (text != null && !productDescription.isEmpty()) {
-                webProductDescription.loadData(text, "text/html", "base64");
+                webProductDescription.loadData(text, "text/html; charset=utf-8", "base64");
             }
 
             if (productImage.trim().length() > 0) {
@@ -223,7 +223,7 @@ public class Fragment_ProductDetails extends Fragment {
                     // tab gets the red text and tab background, and the other is reset.
                     String product_description = Base64.encodeToString(productDescription.getBytes(), Base64.NO_PADDING);
                     if (product_description != null) {
-                        webProductDescription.loadData(product_description, "text/html", "base64");
+                        webProductDescription.loadData(product_description, "text/html; charset=utf-8", "base64");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,7 +245,7 @@ public class Fragment_ProductDetails extends Fragment {
                     // the WebView keeps its previous content.
                     String product_description_marathi = Base64.encodeToString(productDescriptionMarathi.getBytes(), Base64.NO_PADDING);
                     if (product_description_marathi != null) {
-                        webProductDescription.loadData(product_description_marathi, "text/html", "base64");
+                        webProductDescription.loadData(product_description_marathi, "text/html; charset=utf-8", "base64");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -262,7 +262,7 @@ public class Fragment_ProductDetails extends Fragment {
         try {
             String productDescription = Base64.encodeToString(this.productDescription.getBytes(), Base64.NO_PADDING);
             if (productDescription != null) {
-                webProductDescription.loadData(productDescription, "text/html", "base64");
+                webProductDescription.loadData(productDescription, "text/html; charset=utf-8", "base64");
             }
         } catch (Exception e) {
             e.printStackTrace();
