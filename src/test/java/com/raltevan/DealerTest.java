@@ -225,6 +225,15 @@ public class DealerTest extends AppTestCase {
         waitFor(() -> count() == 10 && "Shree Krishi Kendra".equals(text(row(0), R.id.tv_name)));
     }
 
+    @Test
+    public void registrationTurnedWhileItsStatesLoadLoadsThemAgain() {
+        openDealers(true);
+        click(R.id.btnPinLocation);
+        current().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();
+        waitFor(() -> screen() instanceof Fragment_Dealer_Registration && count(R.id.spinner_state_name) == 3);
+    }
+
     /** Logs ravi in (punched IN today on the server when punchedIn), fixes at the test point, opens DEALER. */
     private void openDealers(boolean punchedIn) {
         if (punchedIn) server.list("punches").add(StubServer.obj("user_id", "1", "in_out_status", "1",

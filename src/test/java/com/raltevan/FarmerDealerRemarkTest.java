@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.raltevan.making.Fragment_Add_Remark_Dealer;
+import com.raltevan.making.Fragment_Add_Remark_Farmer;
 import com.raltevan.making.Fragment_Edit_Farmer;
 import com.raltevan.making.Fragment_Farmer_Registration;
 import com.raltevan.making.Fragment_Pin_Location;
@@ -112,6 +113,33 @@ public class FarmerDealerRemarkTest extends AppTestCase {
         assertEquals(3, remarks.size());
         assertEquals("1 Ordered 20 bags", str(r, "outlet_id") + " " + str(r, "fld_remark"));
         assertEquals(73.8567, Double.parseDouble(str(r, "longitude")), 0.001);
+    }
+
+    @Test
+    public void remarkScreensTurnedWhileTheirListLoadsLoadItAgain() {
+        login();
+        fix();
+        clickDrawer(R.id.tr_farmer);
+        waitFor(() -> screen() instanceof Fragment_Edit_Farmer && count(R.id.recycleFarmer) == 10);
+        RecyclerView farmers = current().findViewById(R.id.recycleFarmer);
+        farmers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_add_remark).performClick();
+        turnAtOnce();
+        waitFor(() -> screen() instanceof Fragment_Add_Remark_Farmer && "No record found..!".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.state.add("dealerRemarks", new JsonArray());
+        clickDrawer(R.id.tr_dealer_enquiry);
+        waitFor(() -> screen() instanceof Fragment_Pin_Location && count(R.id.rv_pin_location) > 0);
+        RecyclerView dealers = current().findViewById(R.id.rv_pin_location);
+        dealers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_add_remark).performClick();
+        turnAtOnce();
+        waitFor(() -> screen() instanceof Fragment_Add_Remark_Dealer && "No record found..!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The device turns right after the screen opened, so its first reply comes to the screen the turn destroyed. */
+    private void turnAtOnce() {
+        ShadowToast.reset();
+        current().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();
     }
 
     /** Logs in as ravi with an IN punch of today on the server, so the login marks him punched in. */

@@ -170,6 +170,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Parse_Remark_list_dealer(response);
                     }
@@ -177,6 +178,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
                     }
@@ -199,6 +201,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1f);
         postRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -344,6 +347,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         unregisterReceiver();
                         try {
@@ -373,12 +377,14 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         unregisterReceiver();
                         Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_LONG).show();
@@ -424,9 +430,11 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                 return params;
             }
         };
-        RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1f);
+        // one attempt only: a reply after the timeout must not post the remark twice
+        RetryPolicy policy = new DefaultRetryPolicy(60000, 0, 1f);
         postRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 

@@ -233,6 +233,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         try {
                             // Any exception thrown while parsing shows the invalid-token message,
@@ -247,6 +248,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
 
                         dialog.dismiss();
                         Toast.makeText(getActivity(),R.string.invalidToken, Toast.LENGTH_SHORT).show();
@@ -274,6 +276,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         postRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -483,6 +486,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) return;
                             dialog.dismiss();
 
                             // The receiver is unregistered on both the success and the error path,
@@ -522,12 +526,14 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_LONG).show();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (getActivity() == null) return;
                             dialog.dismiss();
                             unregisterReceiver();
                             Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_LONG).show();
@@ -583,11 +589,12 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
                 }
             };
             int socketTimeout = 60000;
-            // These are the same retry numbers as for the list: at most two attempts, 60 s then
-            // 120 s.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+            // One attempt only: a reply that comes after the 60 s timeout must not post the remark
+            // twice.
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
             postRequest.setRetryPolicy(policy);
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.add(postRequest);
         } else {
 

@@ -415,10 +415,9 @@ public class Fragment_Dealer_Registration extends Fragment {
             // In edit mode states load only here. The chain that follows restores the saved
             // selection step by step: getState selects the stored state, the state listener loads
             // districts, ParseJSON_District_taluka selects the stored district, and the district
-            // listener selects the stored taluka.
-            if (fld_outlet_state != null && !fld_outlet_state.equals("0")) {
-                getState();
-            }
+            // listener selects the stored taluka. A missing or "0" stored state leaves the
+            // placeholder selected for the user to choose one.
+            getState();
         }
 
         this.spinner_dist_name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -500,8 +499,7 @@ public class Fragment_Dealer_Registration extends Fragment {
             }
         });
 
-        // New dealers load states here. Edit mode loads them earlier, and only when a stored state
-        // exists.
+        // New dealers load states here. Edit mode loads them earlier.
         if (!is_update.equals("yes")) {
             if (cd.isConnectingToInternet()) {
                 getState();
@@ -597,6 +595,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         try {
                             // An empty array leaves only the placeholder. A malformed body shows
@@ -615,7 +614,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                                 if (is_update.equals("yes")) {
                                     for (int i = 0; i < stateList.size(); i++) {
                                         String state_id = stateList.get(i).getState_id();
-                                        if (fld_outlet_state.equals(state_id)) {
+                                        if (state_id.equals(fld_outlet_state)) {
                                             if (spinner_state_name.getAdapter().getCount() > i) {
                                                 spinner_state_name.setSelection(i);
                                             }
@@ -632,6 +631,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
                     }
@@ -658,6 +658,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new queue is created for each request.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -675,6 +676,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         ParseJSON_District_taluka(response);
                     }
@@ -682,6 +684,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_LONG).show();
                     }
@@ -703,13 +706,14 @@ public class Fragment_Dealer_Registration extends Fragment {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
     /**
      * Rebuilds districtList only when the array is non-empty, so an empty response keeps the
      * previous districts. Each district's taluka list starts with its own "0" placeholder. Any
-     * parse error leaves the list partly built and is only logged.
+     * parse error leaves the list partly built and shows the invalidToken message.
      */
     private void ParseJSON_District_taluka(String Json) {
 
@@ -751,6 +755,7 @@ public class Fragment_Dealer_Registration extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -795,6 +800,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -825,6 +831,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         unregisterReceiver();
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
@@ -895,6 +902,7 @@ public class Fragment_Dealer_Registration extends Fragment {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -922,12 +930,13 @@ public class Fragment_Dealer_Registration extends Fragment {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                         // getLocation may return null. The exception that follows is caught below,
-                        // and the dialog is already gone, so no broadcast is sent.
+                        // where the user is told, and no broadcast is sent.
                         Location location = getLocation();
                         utilities.broadcastLocation(mContext, location.getLatitude(), location.getLongitude());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Unable to get Current Location.!", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -997,7 +1006,7 @@ public class Fragment_Dealer_Registration extends Fragment {
 
         if (location != null) {
 
-            if (location.getLongitude() == 0 || location.getLongitude() == 0) {
+            if (location.getLatitude() == 0 || location.getLongitude() == 0) {
                 // Google New Location Services
                 if (Act_Home.getLocationUsingGoogleApi != null && Act_Home.getLocationUsingGoogleApi.canGetLocation() && Act_Home.getLocationUsingGoogleApi.getLocation() != null) {
                     location = Act_Home.getLocationUsingGoogleApi.getLocation();
@@ -1086,6 +1095,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -1127,6 +1137,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         // After a network error the receiver is removed, so the next submit
                         // registers it again.
@@ -1217,9 +1228,11 @@ public class Fragment_Dealer_Registration extends Fragment {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        // No automatic resend: a reply that comes after the timeout must not add the dealer twice.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 

@@ -302,6 +302,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -326,6 +327,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
                     }
@@ -340,6 +342,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -357,6 +360,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         ParseJSON_District_taluka(response);
                     }
@@ -364,6 +368,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_LONG).show();
                     }
@@ -385,6 +390,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -426,6 +432,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -456,6 +463,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         unregisterReceiver();
                         try {
@@ -494,6 +502,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         unregisterReceiver();
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
@@ -544,9 +553,11 @@ public class Fragment_Farmer_Registration extends Fragment {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        // No automatic resend: a reply that comes after the timeout must not add the farmer twice.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -569,12 +580,14 @@ public class Fragment_Farmer_Registration extends Fragment {
                 try {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
-                        // getLocation may return null; the exception is caught below.
+                        // getLocation may return null; the exception is caught below, where the
+                        // user is told.
                         Location location = getLocation();
                         utilities.broadcastLocation(mContext, location.getLatitude(), location.getLongitude());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Unable to get Current Location.!", Toast.LENGTH_SHORT).show();
                 }
             }
         };
