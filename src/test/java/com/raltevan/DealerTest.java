@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.raltevan.making.Fragment_About_US;
 import com.raltevan.making.Fragment_Add_Remark_Dealer;
 import com.raltevan.making.Fragment_Dealer_Registration;
 import com.raltevan.making.Fragment_Pin_Location;
@@ -26,6 +28,7 @@ import com.raltevan.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -85,6 +88,11 @@ public class DealerTest extends AppTestCase {
         clickDrawer(R.id.tr_dealer_enquiry);
         waitNoFix();
         assertEquals(0, count());
+        edit(R.id.atv_dealer_name, "Kiran"); // a search without a fix leaves no loading dialog up
+        idle(2500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        edit(R.id.atv_dealer_name, "");
+        idle(2500);
 
         fix(LAT, LNG);
         click(R.id.imgRefresh);
@@ -114,6 +122,43 @@ public class DealerTest extends AppTestCase {
         waitFor(() -> count() == 11);
         idle(500);
         assertEquals(11, count());
+
+        // a first page the server fails on takes the shown rows away too
+        edit(R.id.atv_dealer_name, "");
+        waitFor(() -> count() == 10);
+        server.list("dealers").add(new JsonObject());
+        ShadowToast.reset();
+        click(R.id.imgRefresh);
+        waitFor(() -> "No Record Found".equals(ShadowToast.getTextOfLatestToast()));
+        idle(300);
+        assertEquals(0, rv().getChildCount());
+    }
+
+    @Test
+    public void leavingTheListBeforeItsFirstPageIsQuiet() {
+        login("ravi", "ravi@123");
+        fix(LAT, LNG);
+        synchronized (server.state) { // the first page's reply waits until the list was left
+            clickDrawer(R.id.tr_dealer_enquiry);
+            clickDrawer(R.id.tr_about_us);
+        }
+        idle(500);
+        assertTrue(screen() instanceof Fragment_About_US);
+    }
+
+    @Test
+    public void punchIsKeptWhenTheScreenIsRebuiltBeforeItsReply() {
+        openDealers(false);
+        click(R.id.btnPinLocation);
+        yes(IN);
+        synchronized (server.state) { // the punch's reply waits until the screen was rebuilt
+            fixes(LAT, LNG);
+            idle(200);
+            controller.recreate();
+        }
+        waitFor(() -> server.list("punches").size() == 1);
+        idle(500);
+        assertTrue(app.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).getBoolean("isAttend", false));
     }
 
     @Test

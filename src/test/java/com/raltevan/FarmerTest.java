@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.raltevan.making.Fragment_About_US;
 import com.raltevan.making.Fragment_Edit_Farmer;
 import com.raltevan.utils.GetLocationUsingGoogleApi;
 
@@ -90,6 +91,37 @@ public class FarmerTest extends AppTestCase {
         waitForRows(14);
         idle(500);
         assertEquals(14, list(R.id.recycleFarmer).getAdapter().getItemCount());
+
+        // moving on at the bottom of the last, short page asks for no page past it
+        ShadowToast.reset();
+        list(R.id.recycleFarmer).scrollBy(0, 10000);
+        list(R.id.recycleFarmer).scrollBy(0, -5);
+        idle(500);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // a first page the server fails on takes the shown rows away too
+        server.list("farmers").add(new JsonObject());
+        current().findViewById(R.id.imgRefresh).performClick();
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        idle(300);
+        assertEquals(0, list(R.id.recycleFarmer).getChildCount());
+    }
+
+    @Test
+    public void leavingTheListBeforeItsPageOrSearchIsQuiet() {
+        openFarmersPunchedIn();
+        synchronized (server.state) { // the next page's reply waits until the list was left
+            list(R.id.recycleFarmer).scrollBy(0, 10000);
+            clickDrawer(R.id.tr_about_us);
+        }
+        idle(500);
+        clickDrawer(R.id.tr_farmer);
+        waitForRows(10);
+        ((EditText) current().findViewById(R.id.atv_dealer_name)).setText("Pawar");
+        idle(300);
+        clickDrawer(R.id.tr_about_us);
+        idle(2500);
+        assertTrue(current().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Fragment_About_US);
     }
 
     @Test

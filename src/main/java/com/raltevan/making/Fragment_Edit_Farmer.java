@@ -86,6 +86,15 @@ public class Fragment_Edit_Farmer extends Fragment {
 
     private long startLimit = 0;
     private String searchedText = "";
+    /**
+     * The list request still running, or null. A newer request cancels it, and the next page is
+     * asked for only while none runs.
+     */
+    private Call<GlobalRetroResponse<List<FarmerDetails>>> farmerListCall;
+    /**
+     * Debounces the search box. Each keystroke replaces it; onDestroy cancels the last one.
+     */
+    private Timer timer = new Timer();
     double latitude, longitude;
 
     @Nullable
@@ -166,7 +175,6 @@ public class Fragment_Edit_Farmer extends Fragment {
         });
 
         atv_farmer_name.addTextChangedListener(new TextWatcher() {
-            private Timer timer = new Timer();
             private final long DELAY = 50; // Delay in milliseconds
 
             @Override
@@ -206,10 +214,12 @@ public class Fragment_Edit_Farmer extends Fragment {
                                                 // Each request waits 2000 ms after the 50 ms
                                                 // debounce. The Handler is not cancelled by later
                                                 // typing, so each qualifying text queues its own
-                                                // request.
+                                                // request; getFarmerList cancels an older one still
+                                                // running.
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (getActivity() == null) return;
                                                         // isDialogShown keeps queued requests from stacking
                                                         // progress dialogs. Only the response or failure
                                                         // callbacks clear it.
@@ -229,6 +239,7 @@ public class Fragment_Edit_Farmer extends Fragment {
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (getActivity() == null) return;
                                                         if (startLimit == 0 && !isDialogShown) {
                                                             Utilities.showProgressDialog(getActivity());
                                                             isDialogShown = true;
@@ -293,9 +304,10 @@ public class Fragment_Edit_Farmer extends Fragment {
                 // visible gives 3 + 7 >= 10. findFirstVisibleItemPosition() returns -1 on an empty
                 // list, which the second check excludes.
                 if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount) && firstVisibleItemPosition >= 0) {
-                    // Pages are 10 rows, so a list under 10 is taken as complete. Each trigger
+                    // Pages are 10 rows, so a last page under 10 is taken as the end. The next page
+                    // is asked for once, while no request runs and the last page came full; it
                     // advances the offset by 10 and requests with the shown list's search text.
-                    if (farmerDetailsList.size() >= 10) {
+                    if (farmerListCall == null && farmerDetailsList.size() >= startLimit + 10) {
                         startLimit = startLimit + 10;
                         getFarmerList(searchedText);
                     }
@@ -350,18 +362,23 @@ public class Fragment_Edit_Farmer extends Fragment {
             hashMap.put("startLimit", String.valueOf(startLimit));
             hashMap.put("searchText", strSearchText);
             if (startLimit == 0) searchedText = strSearchText;
-            // startLimit is read again when the response arrives, not when the request was made. A
-            // page fetched at offset 10 is therefore cleared and treated as page one if startLimit
-            // was reset to 0 in the meantime.
-            retrofitAPI.getFramerList(hashMap, authKey).enqueue(new Callback<GlobalRetroResponse<List<FarmerDetails>>>() {
+            // The response is handled with the offset it was asked for (requestLimit), and a newer
+            // request cancels this one, so a stale page or an older search never lands.
+            final long requestLimit = startLimit;
+            if (farmerListCall != null) farmerListCall.cancel();
+            farmerListCall = retrofitAPI.getFramerList(hashMap, authKey);
+            farmerListCall.enqueue(new Callback<GlobalRetroResponse<List<FarmerDetails>>>() {
                 @Override
                 public void onResponse(Call<GlobalRetroResponse<List<FarmerDetails>>> call, Response<GlobalRetroResponse<List<FarmerDetails>>> response) {
+                    if (getActivity() == null) return;
+                    farmerListCall = null;
                     Utilities.dismissProgressDialog();
                     isDialogShown = false;
                     // Only the first page replaces the list. Later pages append to what is already
                     // shown.
-                    if (startLimit == 0) {
+                    if (requestLimit == 0) {
                         farmerDetailsList.clear();
+                        farmerAdapter.notifyDataSetChanged();
                     }
                     if (response.code() == 200) {
                         if (response.body() != null) {
@@ -375,7 +392,7 @@ public class Fragment_Edit_Farmer extends Fragment {
                                 } else {
                                     // Only the first page needs a redraw here, because the list
                                     // was just cleared. Later pages added nothing.
-                                    if (startLimit == 0)
+                                    if (requestLimit == 0)
                                         farmerAdapter.notifyDataSetChanged();
                                     // Only a search without results shows the toast
                                     if (!strSearchText.equals("")) {
@@ -386,7 +403,7 @@ public class Fragment_Edit_Farmer extends Fragment {
                             } else {
                                 // A false isResponse() on a later page is ignored silently. Only
                                 // the first page reports "No Record Found".
-                                if (startLimit == 0) {
+                                if (requestLimit == 0) {
                                     farmerAdapter.notifyDataSetChanged();
                                     Toast.makeText(getActivity(), "No Record Found", Toast.LENGTH_SHORT).show();
                                 }
@@ -401,9 +418,13 @@ public class Fragment_Edit_Farmer extends Fragment {
 
                 @Override
                 public void onFailure(Call<GlobalRetroResponse<List<FarmerDetails>>> call, Throwable t) {
-                    // Failures on later pages show nothing and leave the list as it is. Only a
+                    if (call.isCanceled() || getActivity() == null) return;
+                    farmerListCall = null;
+                    // Failures on later pages show nothing and leave the list as it is; the offset
+                    // goes back, so the next scroll asks for the failed page again. Only a
                     // first-page failure dismisses the dialog and shows a toast.
-                    if (startLimit == 0) {
+                    if (startLimit == requestLimit && requestLimit > 0) startLimit -= 10;
+                    if (requestLimit == 0) {
                         Utilities.dismissProgressDialog();
                         isDialogShown = false;
                         Toast.makeText(getActivity(), "Internal Server Error.!Please Try Later.!", Toast.LENGTH_SHORT).show();
@@ -517,6 +538,12 @@ public class Fragment_Edit_Farmer extends Fragment {
     public void onPause() {
         ClassGlobal.getOnPouseBackground();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 

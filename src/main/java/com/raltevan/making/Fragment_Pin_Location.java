@@ -123,6 +123,15 @@ public class Fragment_Pin_Location extends Fragment {
     private long startLimit = 0;
     private String searchedText = "";
     /**
+     * The outlet request still running, or null. A newer request cancels it, and the next page is
+     * asked for only while none runs.
+     */
+    private Call<GlobalRetroResponse<List<OutletDetails>>> outletListCall;
+    /**
+     * Debounces the search box. Each keystroke replaces it; onDestroy cancels the last one.
+     */
+    private Timer timer = new Timer();
+    /**
      * Non-empty only while a dealer's pin waits for the next location broadcast. It is cleared
      * after a successful save.
      */
@@ -181,7 +190,6 @@ public class Fragment_Pin_Location extends Fragment {
         rv_pin_location.setAdapter(mAdapter);
 
         atv_dealer_name.addTextChangedListener(new TextWatcher() {
-            private Timer timer = new Timer();
             private final long DELAY = 50;
 
             @Override
@@ -224,9 +232,11 @@ public class Fragment_Pin_Location extends Fragment {
                                                 // Waits another 2000 ms, so a search runs about 2050
                                                 // ms after the last keystroke. These posted
                                                 // runnables are never cancelled, so each qualifying
-                                                // change sends its own request.
+                                                // change sends its own request; get_outlet_details
+                                                // cancels an older one still running.
                                                 new Handler().postDelayed(new Runnable() {
                                                     public void run() {
+                                                        if (getActivity() == null) return;
                                                         // isDialogShown stops a second progress dialog from
                                                         // stacking. Only the outlet response or failure
                                                         // handlers reset it.
@@ -243,6 +253,7 @@ public class Fragment_Pin_Location extends Fragment {
                                                 isAutoCompleteTextSearched = false;
                                                 new Handler().postDelayed(new Runnable() {
                                                     public void run() {
+                                                        if (getActivity() == null) return;
                                                         if (startLimit == 0 && !isDialogShown) {
                                                             Utilities.showProgressDialog(getActivity());
                                                             isDialogShown = true;
@@ -274,10 +285,11 @@ public class Fragment_Pin_Location extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItem = ((LinearLayoutManager) rv_pin_location.getLayoutManager()).findFirstVisibleItemPosition();
-                // Loads the next page when the last row is visible and at least 10 rows are
-                // loaded. For example, 10 rows at offset 0 move the offset to 10. Later pages are
-                // requested with the shown list's search text.
-                if ((visibleItemCount + firstVisibleItem) >= totalItemCount && firstVisibleItem >= 0 && outletList.size() >= 10) {
+                // Loads the next page once when the last row is visible, no request runs and the
+                // last page came full. For example, 10 rows at offset 0 move the offset to 10.
+                // Later pages are requested with the shown list's search text.
+                if ((visibleItemCount + firstVisibleItem) >= totalItemCount && firstVisibleItem >= 0
+                        && outletListCall == null && outletList.size() >= startLimit + 10) {
                     startLimit = startLimit + 10;
                     get_outlet_details(searchedText);
                 }
@@ -351,6 +363,7 @@ public class Fragment_Pin_Location extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        timer.cancel();
     }
 
     public void unregisterReceiver() {
@@ -410,7 +423,10 @@ public class Fragment_Pin_Location extends Fragment {
                         } else {
                             toastMsg = "You are punched out successfully...!";
                         }
-                        Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT).show();
+                        // The server keeps the punch even when the screen was rebuilt meanwhile
+                        // (getActivity() null): its state is saved through actHome, taken in
+                        // init(), and only the messages are skipped.
+                        if (getActivity() != null) Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT).show();
                         try {
                             isAttend = !isAttend;
                             Calendar c = Calendar.getInstance();
@@ -418,7 +434,7 @@ public class Fragment_Pin_Location extends Fragment {
                             String formattedDate = df.format(c.getTime());
                             // Stores this point as lastLatitude/lastLongitude, the base for
                             // differenceByAndroid on the next punch or dealer pin.
-                            SharedPreferences.Editor prefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor prefs = actHome.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
                             prefs.putBoolean("isAttend", isAttend);
                             prefs.putString("attend_date", formattedDate);
                             prefs.putFloat("lastLatitude", (float) lat);
@@ -441,19 +457,19 @@ public class Fragment_Pin_Location extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -476,7 +492,7 @@ public class Fragment_Pin_Location extends Fragment {
                 lastLocation.setLatitude(lat);
                 lastLocation.setLongitude(longitd);
 
-                SharedPreferences lastLocatationPref = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
+                SharedPreferences lastLocatationPref = actHome.getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
                 currentlocation.setLatitude(lastLocatationPref.getFloat("lastLatitude", 0));
                 currentlocation.setLongitude(lastLocatationPref.getFloat("lastLongitude", 0));
                 double difference = 0;
@@ -496,13 +512,14 @@ public class Fragment_Pin_Location extends Fragment {
                 params.put("gpsLongitude", String.valueOf(Act_Home.gpsTracker.getGPSLongitude()));
                 params.put("differenceByAndroid", String.valueOf(difference));
                 params.put("locationHistoryString", locationRouteHistory);
-                params.put("geoAddress", ClassGlobal.getGeoAddress(getActivity(), lat, longitd));
+                params.put("geoAddress", ClassGlobal.getGeoAddress(actHome, lat, longitd));
                 return params;
             }
         };
         // 25000 ms timeout, one retry, backoff multiplier 1.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1));
         RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        mQueue.addRequestFinishedListener(request -> mQueue.stop());
         mQueue.add(mStringRequest);
     }
 
@@ -782,6 +799,9 @@ public class Fragment_Pin_Location extends Fragment {
                         });
                 AlertDialog alert11 = builder1.create();
                 alert11.show();
+                // A search may have shown the progress dialog; nothing is sent that would close it.
+                Utilities.dismissProgressDialog();
+                isDialogShown = false;
                 return;
             }
             HashMap<String, String> params = new HashMap<>();
@@ -790,15 +810,23 @@ public class Fragment_Pin_Location extends Fragment {
             params.put("startLimit", String.valueOf(startLimit));
             params.put("searchText", strSearchText);
             if (startLimit == 0) searchedText = strSearchText;
+            // The response is handled with the offset it was asked for (requestLimit), and a newer
+            // request cancels this one, so a stale page or an older search never lands.
+            final long requestLimit = startLimit;
+            if (outletListCall != null) outletListCall.cancel();
             Call<GlobalRetroResponse<List<OutletDetails>>> getOutlets = retrofitApi.getNearByOutlets(params, authKey);
+            outletListCall = getOutlets;
             getOutlets.enqueue(new Callback<GlobalRetroResponse<List<OutletDetails>>>() {
                 @Override
                 public void onResponse(Call<GlobalRetroResponse<List<OutletDetails>>> call, retrofit2.Response<GlobalRetroResponse<List<OutletDetails>>> response) {
+                    if (getActivity() == null) return;
+                    outletListCall = null;
                     Utilities.dismissProgressDialog();
                     isDialogShown = false;
                     // First-page results replace the rows; later pages append to them.
-                    if (startLimit == 0) {
+                    if (requestLimit == 0) {
                         outletList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     if (response.code() == 200) {
                         if (response.body() != null) {
@@ -810,14 +838,14 @@ public class Fragment_Pin_Location extends Fragment {
                                         outletList.addAll(response.body().getResult());
                                         mAdapter.notifyDataSetChanged();
                                     } else {
-                                        if (startLimit == 0) {
+                                        if (requestLimit == 0) {
                                             mAdapter.notifyDataSetChanged();
                                         }
                                         Toast.makeText(getActivity(), "No Match Record Found", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } else {
-                                if (startLimit == 0) {
+                                if (requestLimit == 0) {
                                     mAdapter.notifyDataSetChanged();
                                     ClassGlobal.hideKeyboard(getActivity());
                                     Toast.makeText(getActivity(), "No Record Found", Toast.LENGTH_SHORT).show();
@@ -834,9 +862,13 @@ public class Fragment_Pin_Location extends Fragment {
 
                 @Override
                 public void onFailure(Call<GlobalRetroResponse<List<OutletDetails>>> call, Throwable t) {
-                    // Failures on later pages are silent. Only a first-page failure clears the
-                    // dialog and shows a toast.
-                    if (startLimit == 0) {
+                    if (call.isCanceled() || getActivity() == null) return;
+                    outletListCall = null;
+                    // Failures on later pages are silent; the offset goes back, so the next scroll
+                    // asks for the failed page again. Only a first-page failure clears the dialog
+                    // and shows a toast.
+                    if (startLimit == requestLimit && requestLimit > 0) startLimit -= 10;
+                    if (requestLimit == 0) {
                         Utilities.dismissProgressDialog();
                         isDialogShown = false;
                         Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_LONG).show();
@@ -932,6 +964,7 @@ public class Fragment_Pin_Location extends Fragment {
             call.enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, retrofit2.Response<BaseRetroResponse<String>> response) {
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     try {
                         if (response.body() != null && response.body().getStatus() && response.body().getResult().equals("success")) {
@@ -947,6 +980,7 @@ public class Fragment_Pin_Location extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
@@ -1097,6 +1131,7 @@ public class Fragment_Pin_Location extends Fragment {
             call.enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
+                    if (getActivity() == null) return;
                     try {
                         dialog.dismiss();
                         if (response.body() != null) {
@@ -1128,6 +1163,7 @@ public class Fragment_Pin_Location extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse> call, Throwable t) {
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), R.string.invalidToken, Toast.LENGTH_LONG).show();
                 }
