@@ -430,7 +430,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
                 return params;
             }
         };
-        // one attempt only: a reply after the timeout must not post the remark twice
+        // One attempt only: a reply that comes after the 60 s timeout must not post the remark twice.
         RetryPolicy policy = new DefaultRetryPolicy(60000, 0, 1f);
         postRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());

@@ -86,14 +86,10 @@ public class Fragment_Edit_Farmer extends Fragment {
 
     private long startLimit = 0;
     private String searchedText = "";
-    /**
-     * The list request still running, or null. A newer request cancels it, and the next page is
-     * asked for only while none runs.
-     */
+    // The list request still running, or null. A newer request cancels it, and the next page is
+    // asked for only while none runs.
     private Call<GlobalRetroResponse<List<FarmerDetails>>> farmerListCall;
-    /**
-     * Debounces the search box. Each keystroke replaces it; onDestroy cancels the last one.
-     */
+    // Debounces the search box. Each keystroke replaces it; onDestroy cancels the last one.
     private Timer timer = new Timer();
     double latitude, longitude;
 
