@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J11 dealers near me, J12 registration, J13 edit, J14 pin, J15 pin report; ravi near 18.5204,73.8567. */
+/** Dealers near me, registration, edit, pin and pin report; ravi near 18.5204,73.8567. */
 public class DealerTest extends AppTestCase {
     static final double LAT = 18.5204, LNG = 73.8567;
     static final String IN = "Currently you don't have done IN Punch, Do it Now?";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J23 farmer add / edit and J25 dealer remarks, logged in as ravi and punched IN. */
+/** Farmer add / edit and dealer remarks, logged in as ravi and punched IN. */
 public class FarmerDealerRemarkTest extends AppTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J9 farmer list, J10 farmer remarks. */
+/** Farmer list and farmer remarks. */
 public class FarmerTest extends AppTestCase {
     private RecyclerView list(int id) {
         return current().findViewById(id);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: IN / OUT punch from the drawer, and the fix counting it rests on. */
+/** IN / OUT punch from the drawer, and the fix counting it rests on. */
 public class PunchTest extends AppTestCase {
     /** The phone's GPS reports lat,lng; delivered without letting time pass. */
     static void fix(Application app, double lat, double lng) {
