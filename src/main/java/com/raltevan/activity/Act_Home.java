@@ -694,8 +694,8 @@ public class Act_Home extends AppCompatActivity {
     private void showUserGuideDialogFirstTime() {
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_userguide_view, null, false);
 
-        wvUserGuide = (WebView) dialogView.findViewById(R.id.wvUserGuide);
-        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+        wvUserGuide = dialogView.findViewById(R.id.wvUserGuide);
+        ImageView ivClose = dialogView.findViewById(R.id.ivClose);
 
         WebSettings webSettings = wvUserGuide.getSettings();
         webSettings.setAllowFileAccess(true);
@@ -748,8 +748,8 @@ public class Act_Home extends AppCompatActivity {
     private void showUserGuideDialog() {
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_userguide_view, null, false);
 
-        wvUserGuide = (WebView) dialogView.findViewById(R.id.wvUserGuide);
-        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+        wvUserGuide = dialogView.findViewById(R.id.wvUserGuide);
+        ImageView ivClose = dialogView.findViewById(R.id.ivClose);
 
         WebSettings webSettings = wvUserGuide.getSettings();
         webSettings.setAllowFileAccess(true);
