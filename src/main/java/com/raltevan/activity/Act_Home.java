@@ -840,8 +840,7 @@ public class Act_Home extends AppCompatActivity {
                             }
 
                             // Get new FCM registration token
-                            String token = task.getResult();
-                            firebaseToken = token;
+                            firebaseToken = task.getResult();
                         }
                     });
         } catch (Exception e) {
@@ -1234,10 +1233,8 @@ public class Act_Home extends AppCompatActivity {
                                     // significant digits. For a longitude near 77 the float step
                                     // is about 7.6e-6 degrees, under a metre. This limits how
                                     // precise differenceByAndroid can be on the next punch.
-                                    float latt = (float) latitude;
-                                    editor.putFloat("lastLatitude", latt);
-                                    float longg = (float) longitude;
-                                    editor.putFloat("lastLongitude", longg);
+                                    editor.putFloat("lastLatitude", (float) latitude);
+                                    editor.putFloat("lastLongitude", (float) longitude);
                                     editor.commit();
                                     // Relaunches the activity so the menu label and the isAttend
                                     // field are rebuilt from the preferences just written.
