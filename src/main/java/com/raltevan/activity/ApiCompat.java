@@ -29,9 +29,4 @@ final class ApiCompat {
     static Intent registerReceiver(FragmentActivity fragmentActivity, BroadcastReceiver br, IntentFilter filter, int flag) {
         return fragmentActivity.registerReceiver(br, filter, flag);
     }
-    @SuppressLint("UnspecifiedRegisterReceiverFlag")
-    @TargetApi(33)
-    static Intent registerReceiver(Act_Home fragmentActivity, BroadcastReceiver br, IntentFilter filter, int flag) {
-        return fragmentActivity.registerReceiver(br, filter, flag);
-    }
 }
