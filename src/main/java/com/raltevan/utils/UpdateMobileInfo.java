@@ -52,7 +52,7 @@ public class UpdateMobileInfo {
 		getMobileInfo();
 		boolean canUpdate = false;
 		Class_ConnectionDetector classConnectionDetector = new Class_ConnectionDetector(context);
-		SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName,Context.MODE_PRIVATE);
 		// Empty strings mean nothing has been sent yet, so on a first run the comparison normally
 		// finds a difference.
 		String tempUserId=sharedPreferences.getString("userId", "").trim();
@@ -96,7 +96,7 @@ public class UpdateMobileInfo {
 				// The snapshot is saved only when the reply contains "success" in any case. Any
 				// other reply leaves it unchanged, so the next run resends.
 				if(response!=null && response.toLowerCase().contains("success")) {
-					SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName, 0);
+					SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = sharedPreferences.edit();
 					edit.putString("userId", userId);
 					edit.putString("apkVersion", apkVersion);
