@@ -90,7 +90,7 @@ public class UpdateMobileInfo {
 
 	private void updateMobileInfo() {
 
-		StringRequest request = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "Mobile_app_for_businessplus/updateMobileInfo", new com.android.volley.Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "Mobile_app_for_businessplus/updateMobileInfo", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The snapshot is saved only when the reply contains "success" in any case. Any
@@ -108,7 +108,7 @@ public class UpdateMobileInfo {
 					edit.commit();
 				}
 			}
-		}, new com.android.volley.Response.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.toString();
@@ -150,8 +150,8 @@ public class UpdateMobileInfo {
 	public void getMobileInfo()
 	{
 		try {
-			String manufacturer = android.os.Build.MANUFACTURER;
-			String model = android.os.Build.MODEL;
+			String manufacturer = Build.MANUFACTURER;
+			String model = Build.MODEL;
 			// Case-sensitive check that avoids repeating the maker: "Abc" with model "Abc X1"
 			// gives "MODEL_Abc X1", while model "X1" gives "MODEL_Abc X1" too.
 			if (model.startsWith(manufacturer)) {
@@ -196,7 +196,7 @@ public class UpdateMobileInfo {
 			e.printStackTrace();
 		}
 		try{
-			this.sdkVersion = "#OS_"+android.os.Build.VERSION.RELEASE;
+			this.sdkVersion = "#OS_"+Build.VERSION.RELEASE;
 		}
 		catch (Exception e)
 		{
