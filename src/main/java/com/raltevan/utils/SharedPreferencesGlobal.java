@@ -60,8 +60,8 @@ public class SharedPreferencesGlobal {
         editor.commit();
     }
 
-    public void setIsUserguidelinedataShown(boolean userGuideLineData) {
-        editor.putBoolean(IS_USERGUIDELINEDATA_SHOWN, userGuideLineData);
+    public void setIsUserguidelinedataShown(boolean isShown) {
+        editor.putBoolean(IS_USERGUIDELINEDATA_SHOWN, isShown);
         editor.commit();
     }
 
