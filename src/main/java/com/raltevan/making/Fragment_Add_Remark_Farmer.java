@@ -97,11 +97,11 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         cd =new Class_ConnectionDetector(getActivity());
 
-        ImageView ivlogo=(ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo=getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
-        ll_menu=(LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_menu=getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
-        TextView tv_logo=(TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo=getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("FARMER REMARK");
         Bundle bundle = this.getArguments();
@@ -121,13 +121,13 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         authKey = shared.getString("authorisationKey", "");
 
-        rv_pin_location=(RecyclerView) rootview.findViewById(R.id.rv_remark);
-        et_remark=(EditText) rootview.findViewById(R.id.et_remark);
-        et_date=(EditText) rootview.findViewById(R.id.et_date);
+        rv_pin_location=rootview.findViewById(R.id.rv_remark);
+        et_remark=rootview.findViewById(R.id.et_remark);
+        et_date=rootview.findViewById(R.id.et_date);
 
-        tvChequeDate=(TextView) rootview.findViewById(R.id.tvChequeDate);
+        tvChequeDate=rootview.findViewById(R.id.tvChequeDate);
 
-        llPaymentCollection = (LinearLayout) rootview.findViewById(R.id.llPaymentCollection);
+        llPaymentCollection = rootview.findViewById(R.id.llPaymentCollection);
 
         llPaymentCollection.setVisibility(View.GONE);
 
@@ -166,7 +166,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         et_date.setEnabled(false);
 
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,9 +399,9 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
             MyViewHolder(View itemView) {
                 super(itemView);
 
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                tv_emp_name= (TextView) itemView.findViewById(R.id.tv_emp_name);
-                tv_remark= (TextView) itemView.findViewById(R.id.tv_remark);
+                tv_date = itemView.findViewById(R.id.tv_date);
+                tv_emp_name= itemView.findViewById(R.id.tv_emp_name);
+                tv_remark= itemView.findViewById(R.id.tv_remark);
 
             }
         }
