@@ -87,11 +87,11 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         utilities = new Utilities(getActivity());
         cd = new Class_ConnectionDetector(getActivity());
 
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("DEALER REMARK");
         Bundle bundle = this.getArguments();
@@ -108,9 +108,9 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         locationTryTimeout = shared.getInt("locationTryTimeout", 30);
         authKey = shared.getString("authorisationKey", "");
 
-        rv_remark = (RecyclerView) rootview.findViewById(R.id.rv_remark);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
-        et_date = (EditText) rootview.findViewById(R.id.et_date);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
+        et_remark = rootview.findViewById(R.id.et_remark);
+        et_date = rootview.findViewById(R.id.et_date);
         // The shared layout's payment collection part is not used for dealer remarks.
         rootview.findViewById(R.id.llPaymentCollection).setVisibility(View.GONE);
 
@@ -120,7 +120,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         et_date.setText(new SimpleDateFormat("dd-MMM-yyyy").format(Calendar.getInstance().getTime()));
         et_date.setEnabled(false);
 
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,9 +279,9 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                tv_emp_name = (TextView) itemView.findViewById(R.id.tv_emp_name);
-                tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
+                tv_date = itemView.findViewById(R.id.tv_date);
+                tv_emp_name = itemView.findViewById(R.id.tv_emp_name);
+                tv_remark = itemView.findViewById(R.id.tv_remark);
             }
         }
     }
