@@ -114,19 +114,19 @@ public class Fragment_Edit_Farmer extends Fragment {
     public void init() {
         // tv_logo and ivlogo belong to the host activity's layout, not myview. This fragment needs
         // a host that provides both ids.
-        final TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        final TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("FARMER DETAILS");
 
         cd = new Class_ConnectionDetector(getActivity());
         retrofitAPI = RetrofitClient.getInstance().create(RetrofitAPI.class);
         farmerDetailsList = new ArrayList<>();
-        btnAddFarmer = (Button) myview.findViewById(R.id.btnAddFarmer);
-        atv_farmer_name = (My_AutoCompleteTextView) myview.findViewById(R.id.atv_dealer_name);
-        imgRefresh = (ImageView) myview.findViewById(R.id.imgRefresh);
-        recyclerView = (RecyclerView) myview.findViewById(R.id.recycleFarmer);
+        btnAddFarmer = myview.findViewById(R.id.btnAddFarmer);
+        atv_farmer_name = myview.findViewById(R.id.atv_dealer_name);
+        imgRefresh = myview.findViewById(R.id.imgRefresh);
+        recyclerView = myview.findViewById(R.id.recycleFarmer);
 
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -690,10 +690,10 @@ public class Fragment_Edit_Farmer extends Fragment {
 
         ViewHolder(View itemView) {
             super(itemView);
-            imgPinLocation = (ImageView) itemView.findViewById(R.id.imgPinLocation);
-            tvFarmerName = (TextView) itemView.findViewById(R.id.tv_name);
-            llFarmerEdit = (LinearLayout) itemView.findViewById(R.id.ll_edit);
-            ll_add_remark = (LinearLayout) itemView.findViewById(R.id.ll_add_remark);
+            imgPinLocation = itemView.findViewById(R.id.imgPinLocation);
+            tvFarmerName = itemView.findViewById(R.id.tv_name);
+            llFarmerEdit = itemView.findViewById(R.id.ll_edit);
+            ll_add_remark = itemView.findViewById(R.id.ll_add_remark);
         }
     }
 
