@@ -112,12 +112,12 @@ public class Fragment_Farmer_Registration extends Fragment {
 
         rootview = inflater.inflate(R.layout.xml_farmer_registration, container, false);
 
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("FARMER REGISTRATION");
         ll_menu.setVisibility(View.VISIBLE);
-        ImageView img_logo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView img_logo = getActivity().findViewById(R.id.ivlogo);
         img_logo.setVisibility(View.GONE);
         cd = new Class_ConnectionDetector(getActivity());
         Bundle bundle = this.getArguments();
@@ -130,13 +130,13 @@ public class Fragment_Farmer_Registration extends Fragment {
 
         // Called early so the location helpers in Act_Home exist before the user submits.
         getLocation();
-        et_farmer_name = (EditText) rootview.findViewById(R.id.et_farmer_name);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
+        et_farmer_name = rootview.findViewById(R.id.et_farmer_name);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_address = rootview.findViewById(R.id.et_address);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        et_remark = rootview.findViewById(R.id.et_remark);
 
         // Index 0 of each list is a placeholder with id "0". Validation treats id "0" as "nothing
         // selected", and real entries are appended after it.
@@ -176,7 +176,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 et_remark.setText(farmerDetails.getFld_remark());
             }
         }
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
