@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class Fragment_Add_Remark_Farmer extends Fragment {
     private View rootview;
     private String status;
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     private Button btn_submit;
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
     private ProgressDialog dialog;
@@ -121,7 +121,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         authKey = shared.getString("authorisationKey", "");
 
-        rv_pin_location=rootview.findViewById(R.id.rv_remark);
+        rv_remark=rootview.findViewById(R.id.rv_remark);
         et_remark=rootview.findViewById(R.id.et_remark);
         et_date=rootview.findViewById(R.id.et_date);
 
@@ -315,9 +315,9 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
                     Remark_List_Adapter adapter = new Remark_List_Adapter(MyArrList_Remark);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(layoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(adapter);
+                    rv_remark.setLayoutManager(layoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
                 } else {
@@ -339,10 +339,10 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
 
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> MyArrList_remark;
 
-        Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_pin_location) {
-            this.MyArrList_pin_location = MyArrList_pin_location;
+        Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_remark) {
+            this.MyArrList_remark = MyArrList_remark;
         }
 
         @NonNull
@@ -355,10 +355,10 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-            String emp_name=MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String date1=MyArrList_pin_location.get(position).get("fld_date").toString();
-            String time=MyArrList_pin_location.get(position).get("fld_time").toString();
-            String str_remark=MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String emp_name=MyArrList_remark.get(position).get("fld_adm_name").toString();
+            String date1=MyArrList_remark.get(position).get("fld_date").toString();
+            String time=MyArrList_remark.get(position).get("fld_time").toString();
+            String str_remark=MyArrList_remark.get(position).get("fld_remark").toString();
 
             // reorder yyyy-MM-dd into dd-MM-yyyy
             String date="-";
@@ -382,7 +382,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         @Override
         public int getItemCount() {
             // A null list reports zero rows instead of throwing.
-            return MyArrList_pin_location != null ? MyArrList_pin_location.size() : 0;
+            return MyArrList_remark != null ? MyArrList_remark.size() : 0;
         }
 
         @Override
