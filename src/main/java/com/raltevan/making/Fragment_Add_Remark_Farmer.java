@@ -197,7 +197,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
     private void refreshLocation() {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // The flags overload needs API 26 or later; older versions use the plain overload.
             // Either way, this receiver is registered again on every submit click that passes the
