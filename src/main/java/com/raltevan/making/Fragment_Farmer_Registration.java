@@ -403,20 +403,20 @@ public class Fragment_Farmer_Registration extends Fragment {
             JSONArray jsonArray = new JSONArray(Json);
             if (jsonArray.length() > 0) {
                 districtList.clear();
-                ArrayList<Model_Spinner_Taluka> talukaList = new ArrayList<Model_Spinner_Taluka>();
-                talukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
-                districtList.add(new Model_Spinner_District("0", "Select District *", talukaList));
+                ArrayList<Model_Spinner_Taluka> placeholderTalukas = new ArrayList<Model_Spinner_Taluka>();
+                placeholderTalukas.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                districtList.add(new Model_Spinner_District("0", "Select District *", placeholderTalukas));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     JSONArray talukaArray = jsonObject.getJSONArray("taluka");
-                    ArrayList<Model_Spinner_Taluka> talukaList1 = new ArrayList<Model_Spinner_Taluka>();
-                    talukaList1.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                    ArrayList<Model_Spinner_Taluka> districtTalukas = new ArrayList<Model_Spinner_Taluka>();
+                    districtTalukas.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
                     for (int j = 0; j < talukaArray.length(); j++) {
-                        talukaList1.add(new Model_Spinner_Taluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"),
+                        districtTalukas.add(new Model_Spinner_Taluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"),
                                 talukaArray.getJSONObject(j).getString("fld_name")));
                     }
                     districtList.add(new Model_Spinner_District(jsonObject.getString("fld_dist_id"), jsonObject.getString("fld_dist_name"),
-                            talukaList1));
+                            districtTalukas));
                 }
             }
             // Re-attaching the adapter makes the spinner report a selection again, so the district
