@@ -250,14 +250,14 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
             HashMap<String, Object> row = MyArrList_remark.get(position);
-            String date1 = row.get("fld_date").toString();
+            String rawDate = row.get("fld_date").toString();
 
             // reorder yyyy-MM-dd into dd-MM-yyyy; "0000-00-00" and malformed dates show "-"
             String date = "-";
-            if (!date1.equals("0000-00-00")) {
+            if (!rawDate.equals("0000-00-00")) {
                 try {
-                    String[] date2 = date1.split("-");
-                    date = date2[2] + "-" + date2[1] + "-" + date2[0];
+                    String[] dateParts = rawDate.split("-");
+                    date = dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0];
                 } catch (Exception e) {
 
                 }

@@ -356,7 +356,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
             String emp_name=MyArrList_remark.get(position).get("fld_adm_name").toString();
-            String date1=MyArrList_remark.get(position).get("fld_date").toString();
+            String rawDate=MyArrList_remark.get(position).get("fld_date").toString();
             String time=MyArrList_remark.get(position).get("fld_time").toString();
             String str_remark=MyArrList_remark.get(position).get("fld_remark").toString();
 
@@ -364,10 +364,10 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
             String date="-";
             // "0000-00-00" and any value with fewer than three dash-separated parts display as
             // "-". In the short case, indexing throws before date is reassigned.
-            if (!date1.equals("0000-00-00")) {
+            if (!rawDate.equals("0000-00-00")) {
                 try {
-                    String[] date2 = date1.split("-");
-                    date=date2[2]+"-"+date2[1]+"-"+date2[0];
+                    String[] dateParts = rawDate.split("-");
+                    date=dateParts[2]+"-"+dateParts[1]+"-"+dateParts[0];
                 } catch (Exception e) {
 
                 }
