@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class Fragment_Add_Remark_Farmer extends Fragment {
     private View rootview;
     private String status;
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     private Button btn_submit;
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
     private ProgressDialog dialog;
@@ -97,11 +97,11 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         cd =new Class_ConnectionDetector(getActivity());
 
-        ImageView ivlogo=(ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView ivlogo=getActivity().findViewById(R.id.ivlogo);
         ivlogo.setVisibility(View.GONE);
-        ll_menu=(LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_menu=getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
-        TextView tv_logo=(TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo=getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("FARMER REMARK");
         Bundle bundle = this.getArguments();
@@ -121,13 +121,13 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         authKey = shared.getString("authorisationKey", "");
 
-        rv_pin_location=(RecyclerView) rootview.findViewById(R.id.rv_remark);
-        et_remark=(EditText) rootview.findViewById(R.id.et_remark);
-        et_date=(EditText) rootview.findViewById(R.id.et_date);
+        rv_remark=rootview.findViewById(R.id.rv_remark);
+        et_remark=rootview.findViewById(R.id.et_remark);
+        et_date=rootview.findViewById(R.id.et_date);
 
-        tvChequeDate=(TextView) rootview.findViewById(R.id.tvChequeDate);
+        tvChequeDate=rootview.findViewById(R.id.tvChequeDate);
 
-        llPaymentCollection = (LinearLayout) rootview.findViewById(R.id.llPaymentCollection);
+        llPaymentCollection = rootview.findViewById(R.id.llPaymentCollection);
 
         llPaymentCollection.setVisibility(View.GONE);
 
@@ -166,7 +166,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
         et_date.setEnabled(false);
 
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
     private void refreshLocation() {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // The flags overload needs API 26 or later; older versions use the plain overload.
             // Either way, this receiver is registered again on every submit click that passes the
@@ -315,9 +315,9 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
                     Remark_List_Adapter adapter = new Remark_List_Adapter(MyArrList_Remark);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(layoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(adapter);
+                    rv_remark.setLayoutManager(layoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
                 } else {
@@ -339,10 +339,10 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
 
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> MyArrList_remark;
 
-        Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_pin_location) {
-            this.MyArrList_pin_location = MyArrList_pin_location;
+        Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_remark) {
+            this.MyArrList_remark = MyArrList_remark;
         }
 
         @NonNull
@@ -355,19 +355,19 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-            String emp_name=MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String date1=MyArrList_pin_location.get(position).get("fld_date").toString();
-            String time=MyArrList_pin_location.get(position).get("fld_time").toString();
-            String str_remark=MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String emp_name=MyArrList_remark.get(position).get("fld_adm_name").toString();
+            String rawDate=MyArrList_remark.get(position).get("fld_date").toString();
+            String time=MyArrList_remark.get(position).get("fld_time").toString();
+            String str_remark=MyArrList_remark.get(position).get("fld_remark").toString();
 
             // reorder yyyy-MM-dd into dd-MM-yyyy
             String date="-";
             // "0000-00-00" and any value with fewer than three dash-separated parts display as
             // "-". In the short case, indexing throws before date is reassigned.
-            if (!date1.equals("0000-00-00")) {
+            if (!rawDate.equals("0000-00-00")) {
                 try {
-                    String[] date2 = date1.split("-");
-                    date=date2[2]+"-"+date2[1]+"-"+date2[0];
+                    String[] dateParts = rawDate.split("-");
+                    date=dateParts[2]+"-"+dateParts[1]+"-"+dateParts[0];
                 } catch (Exception e) {
 
                 }
@@ -382,7 +382,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         @Override
         public int getItemCount() {
             // A null list reports zero rows instead of throwing.
-            return MyArrList_pin_location != null ? MyArrList_pin_location.size() : 0;
+            return MyArrList_remark != null ? MyArrList_remark.size() : 0;
         }
 
         @Override
@@ -399,9 +399,9 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
             MyViewHolder(View itemView) {
                 super(itemView);
 
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                tv_emp_name= (TextView) itemView.findViewById(R.id.tv_emp_name);
-                tv_remark= (TextView) itemView.findViewById(R.id.tv_remark);
+                tv_date = itemView.findViewById(R.id.tv_date);
+                tv_emp_name= itemView.findViewById(R.id.tv_emp_name);
+                tv_remark= itemView.findViewById(R.id.tv_remark);
 
             }
         }
