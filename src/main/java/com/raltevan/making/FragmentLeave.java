@@ -72,18 +72,18 @@ public class FragmentLeave extends Fragment {
 		return rootview;
 	}
 	private void init() {
-		TextView tv=(TextView)getActivity().findViewById(R.id.tv_logo);
+		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("ADD Leave");
-		ImageView imgClose=(ImageView)getActivity().findViewById(R.id.ivlogo);
+		ImageView imgClose=getActivity().findViewById(R.id.ivlogo);
 		imgClose.setVisibility(View.GONE);
 
-		spLeaveType = (Spinner)rootview.findViewById(R.id.spLeaveType);
-		etFromDate = (EditText) rootview.findViewById(R.id.etFromDate);
-		etToDate = (EditText) rootview.findViewById(R.id.etToDate);
-		etReason = (EditText) rootview.findViewById(R.id.etReason);
-		btnSubmit = (Button) rootview.findViewById(R.id.btnSubmit);
-		trLeaveType = (TableRow)rootview.findViewById(R.id.trLeaveType);
+		spLeaveType = rootview.findViewById(R.id.spLeaveType);
+		etFromDate = rootview.findViewById(R.id.etFromDate);
+		etToDate = rootview.findViewById(R.id.etToDate);
+		etReason = rootview.findViewById(R.id.etReason);
+		btnSubmit = rootview.findViewById(R.id.btnSubmit);
+		trLeaveType = rootview.findViewById(R.id.trLeaveType);
 
 
 		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);

@@ -49,14 +49,14 @@ public class FragmentLeaveList extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		TextView tv=(TextView)getActivity().findViewById(R.id.tv_logo);
+		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("Leave LIST");
-		ImageView imgClose=(ImageView)getActivity().findViewById(R.id.ivlogo);
+		ImageView imgClose=getActivity().findViewById(R.id.ivlogo);
 		imgClose.setVisibility(View.GONE);
 
 		rootview = inflater.inflate(R.layout.xml_leave_list, container, false);
-		recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+		recyclerView = rootview.findViewById(R.id.recyclerView);
 		// This adapter is not attached until a response arrives. When offline, no request is made
 		// and the list stays empty with no message.
 		leaveAdapter = new LeaveAdapter(getActivity(), leaveList);
@@ -133,11 +133,11 @@ public class FragmentLeaveList extends Fragment {
 		public RecyclerViewHolder(View itemView) {
 			super(itemView);
 			this.view=itemView;
-			tvFromDate=(TextView) view.findViewById(R.id.tvFromDate);
-			tvToDate=(TextView) view.findViewById(R.id.tvToDate);
-			tvReason=(TextView) view.findViewById(R.id.tvReason);
-			tvStatus=(TextView) view.findViewById(R.id.tvStatus);
-			imgStatus=(ImageView) view.findViewById(R.id.imgStatus);
+			tvFromDate=view.findViewById(R.id.tvFromDate);
+			tvToDate=view.findViewById(R.id.tvToDate);
+			tvReason=view.findViewById(R.id.tvReason);
+			tvStatus=view.findViewById(R.id.tvStatus);
+			imgStatus=view.findViewById(R.id.imgStatus);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class Fragment_About_US extends Fragment {
 		((TextView) getActivity().findViewById(R.id.tv_logo)).setText("About Us");
 		((ImageView) getActivity().findViewById(R.id.ivlogo)).setVisibility(View.GONE);
 
-		webViewAboutUs = (WebView) rootview.findViewById(R.id.webview);
+		webViewAboutUs = rootview.findViewById(R.id.webview);
 		WebSettings settings = webViewAboutUs.getSettings();
 		// JavaScript is enabled for the stored HTML.
 		settings.setJavaScriptEnabled(true);

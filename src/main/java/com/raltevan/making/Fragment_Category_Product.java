@@ -71,7 +71,7 @@ public class Fragment_Category_Product extends Fragment {
     }
 
     public void init(){
-        AppBarLayout toolbar = (AppBarLayout)getActivity().findViewById(R.id.ll_appbar);
+        AppBarLayout toolbar = getActivity().findViewById(R.id.ll_appbar);
         toolbar.setVisibility(View.VISIBLE);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
@@ -80,16 +80,16 @@ public class Fragment_Category_Product extends Fragment {
         isGetProduct = prefs.getBoolean("isGetProduct",true);
         authKey = prefs.getString("authorisationKey","");
 
-        LinearLayout ll_menu = (LinearLayout)getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
-        ImageView imglogoicon = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView imglogoicon = getActivity().findViewById(R.id.ivlogo);
         imglogoicon.setVisibility(View.VISIBLE);
-        TextView imglogotext = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView imglogotext = getActivity().findViewById(R.id.tv_logo);
         imglogotext.setVisibility(View.GONE);
 
         MyArrList_category_details = new ArrayList<ProductCategory>();
-        rv_category = (RecyclerView)rootview.findViewById(R.id.rv_category);
-        tvCategoryName = (TextView) rootview.findViewById(R.id.tvCategoryName);
+        rv_category = rootview.findViewById(R.id.rv_category);
+        tvCategoryName = rootview.findViewById(R.id.tvCategoryName);
         cd = new Class_ConnectionDetector(getActivity());
 
         tvCategoryName.setText("Product Category");
@@ -278,10 +278,10 @@ public class Fragment_Category_Product extends Fragment {
 
             MyViewHolder(View view) {
                 super(view);
-                tv_category_name = (TextView) view.findViewById(R.id.tv_category_name);
-                ivCategory = (ImageView) view.findViewById(R.id.ivCategory);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar)view.findViewById(R.id.progressView);
+                tv_category_name = view.findViewById(R.id.tv_category_name);
+                ivCategory = view.findViewById(R.id.ivCategory);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
             }
         }
 

@@ -38,14 +38,14 @@ public class Fragment_Contact_Us extends Fragment {
         return rootview;
     }
     private void init(){
-        TextView tvlogo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tvlogo = getActivity().findViewById(R.id.tv_logo);
         tvlogo.setVisibility(View.VISIBLE);
         tvlogo.setText("CONTACT US");
-        ImageView imglogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView imglogo = getActivity().findViewById(R.id.ivlogo);
         imglogo.setVisibility(View.GONE);
 
 
-        webViewContactUs=(WebView)rootview.findViewById(R.id.webview);
+        webViewContactUs=rootview.findViewById(R.id.webview);
         WebSettings webSettings = webViewContactUs.getSettings();
         Resources res = getResources();
         webSettings.setJavaScriptEnabled(true);

@@ -52,16 +52,16 @@ public class Fragment_Enquiry extends Fragment {
     }
 
     private void init() {
-        TextView tv = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv = getActivity().findViewById(R.id.tv_logo);
         tv.setVisibility(View.VISIBLE);
         tv.setText("ENQUIRY");
-        ImageView imgClose = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView imgClose = getActivity().findViewById(R.id.ivlogo);
         imgClose.setVisibility(View.GONE);
 
-        etName = (EditText) rootView.findViewById(R.id.etName);
-        etMobile = (EditText) rootView.findViewById(R.id.etMobile);
-        etMessage = (EditText) rootView.findViewById(R.id.etMessage);
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        etName = rootView.findViewById(R.id.etName);
+        etMobile = rootView.findViewById(R.id.etMobile);
+        etMessage = rootView.findViewById(R.id.etMessage);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

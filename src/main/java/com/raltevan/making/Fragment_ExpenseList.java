@@ -41,14 +41,14 @@ public class Fragment_ExpenseList extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		TextView tv=(TextView)getActivity().findViewById(R.id.tv_logo);
+		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("Expense LIST");
-		ImageView imgClose=(ImageView)getActivity().findViewById(R.id.ivlogo);
+		ImageView imgClose=getActivity().findViewById(R.id.ivlogo);
 		imgClose.setVisibility(View.GONE);
 
 		rootview = inflater.inflate(R.layout.xml_expense_list, container, false);
-		recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+		recyclerView = rootview.findViewById(R.id.recyclerView);
 		cd = new Class_ConnectionDetector(getActivity());
 		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
 		authKey= sharedPrefs.getString("authorisationKey", "");
@@ -111,13 +111,13 @@ public class Fragment_ExpenseList extends Fragment {
 		ImageView imgStatus;
 		public RecyclerViewHolder(View view) {
 			super(view);
-			tvDate=(TextView) view.findViewById(R.id.tvDate);
-			tvVehicleType=(TextView) view.findViewById(R.id.tvVehicleType);
-			tvKm=(TextView) view.findViewById(R.id.tvKm);
-			tvAmount=(TextView) view.findViewById(R.id.tvAmount);
-			tvRemark=(TextView) view.findViewById(R.id.tvRemark);
-			tvStatus=(TextView) view.findViewById(R.id.tvStatus);
-			imgStatus=(ImageView) view.findViewById(R.id.imgStatus);
+			tvDate=view.findViewById(R.id.tvDate);
+			tvVehicleType=view.findViewById(R.id.tvVehicleType);
+			tvKm=view.findViewById(R.id.tvKm);
+			tvAmount=view.findViewById(R.id.tvAmount);
+			tvRemark=view.findViewById(R.id.tvRemark);
+			tvStatus=view.findViewById(R.id.tvStatus);
+			imgStatus=view.findViewById(R.id.imgStatus);
 		}
 	}
 

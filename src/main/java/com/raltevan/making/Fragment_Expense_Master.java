@@ -55,18 +55,18 @@ public class Fragment_Expense_Master extends Fragment {
 		return rootview;
 	}
 	private void init() {
-		TextView tv=(TextView)getActivity().findViewById(R.id.tv_logo);
+		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("ADD Expense");
-		ImageView imgClose=(ImageView)getActivity().findViewById(R.id.ivlogo);
+		ImageView imgClose=getActivity().findViewById(R.id.ivlogo);
 		imgClose.setVisibility(View.GONE);
 
-		spVehicleType = (Spinner)rootview.findViewById(R.id.spVehicleType);
-		etDate = (EditText) rootview.findViewById(R.id.etDate);
-		etKm = (EditText) rootview.findViewById(R.id.etKm);
-		etAmount = (EditText) rootview.findViewById(R.id.etAmount);
-		etRemark = (EditText) rootview.findViewById(R.id.etRemark);
-		btnSubmit = (Button) rootview.findViewById(R.id.btnSubmit);
+		spVehicleType = rootview.findViewById(R.id.spVehicleType);
+		etDate = rootview.findViewById(R.id.etDate);
+		etKm = rootview.findViewById(R.id.etKm);
+		etAmount = rootview.findViewById(R.id.etAmount);
+		etRemark = rootview.findViewById(R.id.etRemark);
+		btnSubmit = rootview.findViewById(R.id.btnSubmit);
 
 		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
 		authKey= sharedPrefs.getString("authorisationKey", "");

@@ -53,14 +53,14 @@ public class Fragment_Gallery extends Fragment {
     }
 
     public void init() {
-        TextView tv = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv = getActivity().findViewById(R.id.tv_logo);
         tv.setVisibility(View.VISIBLE);
         tv.setText("GALLERY");
-        ImageView imgClose = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView imgClose = getActivity().findViewById(R.id.ivlogo);
         imgClose.setVisibility(View.GONE);
 
         MyArrList_gallery = new ArrayList<HashMap<String, String>>();
-        rv_gallery = (RecyclerView) rootview.findViewById(R.id.rv_gallery);
+        rv_gallery = rootview.findViewById(R.id.rv_gallery);
         cd = new Class_ConnectionDetector(getActivity());
         if (cd.isConnectingToInternet()) {
             getGallery();
@@ -150,9 +150,9 @@ public class Fragment_Gallery extends Fragment {
 
             MyViewHolder(View view) {
                 super(view);
-                tv_title = (TextView) view.findViewById(R.id.tv_title);
-                ivGallery = (ImageView) view.findViewById(R.id.ivGallery);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                tv_title = view.findViewById(R.id.tv_title);
+                ivGallery = view.findViewById(R.id.ivGallery);
+                progressView = view.findViewById(R.id.progressView);
             }
         }
 

@@ -71,9 +71,9 @@ public class Fragment_Login extends Fragment {
     }
 
     private void init() {
-        etPassword = (EditText) rootView.findViewById(R.id.etPassword);
-        etUsername = (EditText) rootView.findViewById(R.id.etUsername);
-        btnLogin = (Button) rootView.findViewById(R.id.btnLogin);
+        etPassword = rootView.findViewById(R.id.etPassword);
+        etUsername = rootView.findViewById(R.id.etUsername);
+        btnLogin = rootView.findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

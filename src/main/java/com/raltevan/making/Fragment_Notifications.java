@@ -61,8 +61,8 @@ public class Fragment_Notifications extends Fragment {
         userId = prefss.getString("user_id", "");
         isLogin = prefss.getBoolean("is_login", false);
         authKey = prefss.getString("authorisationKey", "");
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("NOTIFICATIONS");
         ivlogo.setVisibility(View.GONE);
@@ -158,9 +158,9 @@ public class Fragment_Notifications extends Fragment {
         RecyclerViewHolder(View itemView) {
             super(itemView);
             tv_sr_no = itemView.findViewById(R.id.tv_sr_no);
-            tv_noti_date = (TextView) itemView.findViewById(R.id.tv_noti_date);
-            tv_noti_title = (TextView) itemView.findViewById(R.id.tv_noti_title);
-            tv_noti = (TextView) itemView.findViewById(R.id.tv_noti);
+            tv_noti_date = itemView.findViewById(R.id.tv_noti_date);
+            tv_noti_title = itemView.findViewById(R.id.tv_noti_title);
+            tv_noti = itemView.findViewById(R.id.tv_noti);
             view = itemView;
         }
     }

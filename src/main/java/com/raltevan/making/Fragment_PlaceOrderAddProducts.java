@@ -70,20 +70,20 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 	}
 
 	private void init() {
-		TextView tv = (TextView) getActivity().findViewById(R.id.tv_logo);
+		TextView tv = getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("SALES ORDER");
-		ImageView imgClose = (ImageView) getActivity().findViewById(R.id.ivlogo);
+		ImageView imgClose = getActivity().findViewById(R.id.ivlogo);
 		imgClose.setVisibility(View.GONE);
 
-		spDealer = (Spinner) rootview.findViewById(R.id.spDealer);
-		spProduct = (Spinner) rootview.findViewById(R.id.spProduct);
-		spPacking = (Spinner) rootview.findViewById(R.id.spPacking);
-		tvRate = (TextView) rootview.findViewById(R.id.tvRate);
-		tvCartCount = (TextView) rootview.findViewById(R.id.tvCartCount);
-		etQuantity = (EditText) rootview.findViewById(R.id.etQuantity);
-		btnAdd = (Button) rootview.findViewById(R.id.btnAdd);
-		btnConfirm = (Button) rootview.findViewById(R.id.btnConfirm);
+		spDealer = rootview.findViewById(R.id.spDealer);
+		spProduct = rootview.findViewById(R.id.spProduct);
+		spPacking = rootview.findViewById(R.id.spPacking);
+		tvRate = rootview.findViewById(R.id.tvRate);
+		tvCartCount = rootview.findViewById(R.id.tvCartCount);
+		etQuantity = rootview.findViewById(R.id.etQuantity);
+		btnAdd = rootview.findViewById(R.id.btnAdd);
+		btnConfirm = rootview.findViewById(R.id.btnConfirm);
 
 		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
 		authKey = sharedPrefs.getString("authorisationKey", "");

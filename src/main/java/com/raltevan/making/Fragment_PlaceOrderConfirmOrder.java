@@ -302,11 +302,11 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
         public RecyclerViewHolder(View itemView) {
             super(itemView);
 
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
-            tvProductName = (TextView) itemView.findViewById(R.id.tvProductName);
-            imgMinus = (ImageView) itemView.findViewById(R.id.imgMinus);
-            tvQty = (TextView) itemView.findViewById(R.id.tvQty);
-            imgAdd = (ImageView) itemView.findViewById(R.id.imgAdd);
+            imgDelete = itemView.findViewById(R.id.imgDelete);
+            tvProductName = itemView.findViewById(R.id.tvProductName);
+            imgMinus = itemView.findViewById(R.id.imgMinus);
+            tvQty = itemView.findViewById(R.id.tvQty);
+            imgAdd = itemView.findViewById(R.id.imgAdd);
         }
     }
 

@@ -43,13 +43,13 @@ public class Fragment_ProductList extends Fragment {
     }
 
     public void init() {
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText(getArguments().getString("crop_name"));
         ivlogo.setVisibility(View.GONE);
 
-        rv_product = (RecyclerView) rootview.findViewById(R.id.rv_product);
+        rv_product = rootview.findViewById(R.id.rv_product);
         rv_product.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         productArrayAdapter = new ProductAdapter(MyArrList_product);
@@ -89,10 +89,10 @@ public class Fragment_ProductList extends Fragment {
 
             MyViewHolder(View view) {
                 super(view);
-                tv_product_name = (TextView) view.findViewById(R.id.tv_category_name);
-                ivProduct = (ImageView) view.findViewById(R.id.ivCategory);
-                llProduct = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                tv_product_name = view.findViewById(R.id.tv_category_name);
+                ivProduct = view.findViewById(R.id.ivCategory);
+                llProduct = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
             }
         }
 
