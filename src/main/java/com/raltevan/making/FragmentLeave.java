@@ -75,8 +75,8 @@ public class FragmentLeave extends Fragment {
 		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("ADD Leave");
-		ImageView imgClose=getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo=getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
 		spLeaveType = rootview.findViewById(R.id.spLeaveType);
 		etFromDate = rootview.findViewById(R.id.etFromDate);

@@ -52,8 +52,8 @@ public class FragmentLeaveList extends Fragment {
 		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("Leave LIST");
-		ImageView imgClose=getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo=getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
 		rootview = inflater.inflate(R.layout.xml_leave_list, container, false);
 		recyclerView = rootview.findViewById(R.id.recyclerView);

@@ -55,8 +55,8 @@ public class Fragment_Enquiry extends Fragment {
         TextView tv = getActivity().findViewById(R.id.tv_logo);
         tv.setVisibility(View.VISIBLE);
         tv.setText("ENQUIRY");
-        ImageView imgClose = getActivity().findViewById(R.id.ivlogo);
-        imgClose.setVisibility(View.GONE);
+        ImageView ivLogo = getActivity().findViewById(R.id.ivlogo);
+        ivLogo.setVisibility(View.GONE);
 
         etName = rootView.findViewById(R.id.etName);
         etMobile = rootView.findViewById(R.id.etMobile);

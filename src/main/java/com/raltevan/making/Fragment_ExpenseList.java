@@ -44,8 +44,8 @@ public class Fragment_ExpenseList extends Fragment {
 		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("Expense LIST");
-		ImageView imgClose=getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo=getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
 		rootview = inflater.inflate(R.layout.xml_expense_list, container, false);
 		recyclerView = rootview.findViewById(R.id.recyclerView);

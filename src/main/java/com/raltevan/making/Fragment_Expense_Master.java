@@ -58,8 +58,8 @@ public class Fragment_Expense_Master extends Fragment {
 		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("ADD Expense");
-		ImageView imgClose=getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo=getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
 		spVehicleType = rootview.findViewById(R.id.spVehicleType);
 		etDate = rootview.findViewById(R.id.etDate);

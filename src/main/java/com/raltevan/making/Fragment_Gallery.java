@@ -56,8 +56,8 @@ public class Fragment_Gallery extends Fragment {
         TextView tv = getActivity().findViewById(R.id.tv_logo);
         tv.setVisibility(View.VISIBLE);
         tv.setText("GALLERY");
-        ImageView imgClose = getActivity().findViewById(R.id.ivlogo);
-        imgClose.setVisibility(View.GONE);
+        ImageView ivLogo = getActivity().findViewById(R.id.ivlogo);
+        ivLogo.setVisibility(View.GONE);
 
         MyArrList_gallery = new ArrayList<HashMap<String, String>>();
         rv_gallery = rootview.findViewById(R.id.rv_gallery);

@@ -73,8 +73,8 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 		TextView tv = getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("SALES ORDER");
-		ImageView imgClose = getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo = getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
 		spDealer = rootview.findViewById(R.id.spDealer);
 		spProduct = rootview.findViewById(R.id.spProduct);
