@@ -94,8 +94,7 @@ public class FragmentLeaveList extends Fragment {
 							// manager as a whole.
 							leaveList = response.body().getResult();
 							leaveAdapter = new LeaveAdapter(getActivity(), leaveList);
-							RecyclerView.LayoutManager recyce = new LinearLayoutManager(getActivity());
-							recyclerView.setLayoutManager(recyce);
+							recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 							recyclerView.setAdapter(leaveAdapter);
 							leaveAdapter.notifyDataSetChanged();
 						} else {
@@ -153,8 +152,7 @@ public class FragmentLeaveList extends Fragment {
 		@Override
 		public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_leave_list, viewGroup, false);
-			RecyclerViewHolder myViewHolder = new RecyclerViewHolder(view);
-			return myViewHolder;
+			return new RecyclerViewHolder(view);
 		}
 
 		@Override

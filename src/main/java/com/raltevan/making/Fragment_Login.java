@@ -148,8 +148,7 @@ public class Fragment_Login extends Fragment {
                                 }
                                 Calendar c = Calendar.getInstance();
                                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                                String formattedDate = df.format(c.getTime());
-                                attend_date = formattedDate;
+                                attend_date = df.format(c.getTime());
                             }
                         } else if (status.equals("success") && user_type.equals("Dealer")) {
                             userId = jsonObject.getString("user_id");
@@ -276,8 +275,7 @@ public class Fragment_Login extends Fragment {
         try {
             PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-            String kkVersion = info.versionName;
-            apkVersion = "#APK_" + kkVersion;
+            apkVersion = "#APK_" + info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,8 +292,7 @@ public class Fragment_Login extends Fragment {
                             if (!task.isSuccessful()) {
                                 return;
                             }
-                            String token = task.getResult();
-                            firebaseToken = token;
+                            firebaseToken = task.getResult();
                         }
                     });
         } catch (Exception e) {

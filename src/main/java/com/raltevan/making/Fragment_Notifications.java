@@ -189,8 +189,7 @@ public class Fragment_Notifications extends Fragment {
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_notifications, parent, false);
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(viewGroup);
-            return viewHolder;
+            return new RecyclerViewHolder(viewGroup);
         }
 
         @Override

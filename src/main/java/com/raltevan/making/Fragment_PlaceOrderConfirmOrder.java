@@ -316,9 +316,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
         @Override
         public RecyclerViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_cart, viewGroup, false);
-            RecyclerViewHolder recylerViewHolder = new RecyclerViewHolder(v);
-
-            return recylerViewHolder;
+            return new RecyclerViewHolder(v);
         }
 
         @Override
