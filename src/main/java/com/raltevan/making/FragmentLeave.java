@@ -2,6 +2,7 @@ package com.raltevan.making;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -86,7 +87,7 @@ public class FragmentLeave extends Fragment {
 		trLeaveType = rootview.findViewById(R.id.trLeaveType);
 
 
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		userId= sharedPrefs.getString("user_id", "");
 		authKey= sharedPrefs.getString("authorisationKey", "");
 

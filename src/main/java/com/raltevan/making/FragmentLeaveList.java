@@ -62,7 +62,7 @@ public class FragmentLeaveList extends Fragment {
 		leaveAdapter = new LeaveAdapter(getActivity(), leaveList);
 		// Initialize Class_ConnectionDetector Class
 		cd = new Class_ConnectionDetector(getActivity());
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		userId= sharedPrefs.getString("user_id", "");
 		authKey= sharedPrefs.getString("authorisationKey", "");
 		if (cd.isConnectingToInternet()) {

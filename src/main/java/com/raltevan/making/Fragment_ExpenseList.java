@@ -1,6 +1,7 @@
 package com.raltevan.making;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class Fragment_ExpenseList extends Fragment {
 		rootview = inflater.inflate(R.layout.xml_expense_list, container, false);
 		recyclerView = rootview.findViewById(R.id.recyclerView);
 		cd = new Class_ConnectionDetector(getActivity());
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		authKey= sharedPrefs.getString("authorisationKey", "");
 		if (cd.isConnectingToInternet()) {
 			getExpenses();

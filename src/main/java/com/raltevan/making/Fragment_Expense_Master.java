@@ -1,6 +1,7 @@
 package com.raltevan.making;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class Fragment_Expense_Master extends Fragment {
 		etRemark = rootview.findViewById(R.id.etRemark);
 		btnSubmit = rootview.findViewById(R.id.btnSubmit);
 
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		authKey= sharedPrefs.getString("authorisationKey", "");
 
 		// The date changes only through the picker; it starts with today's date.

@@ -155,7 +155,7 @@ public class Fragment_Login extends Fragment {
                             userName = jsonObject.getString("user_name");
                         }
                         if (status.equals("success") && !user_type.equals("Dealer")) {
-                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
                             editor.putString("user_id", userId);
                             editor.putString("user_name", userName);
                             editor.putString("user_type", userType);
@@ -176,7 +176,7 @@ public class Fragment_Login extends Fragment {
                             startActivity(intent);
                             getActivity().finish();
                         } else if (status.equals("success") && user_type.equals("Dealer")) {
-                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
                             editor.putString("user_id", userId);
                             editor.putString("user_name", userName);
                             editor.putString("user_type", user_type);

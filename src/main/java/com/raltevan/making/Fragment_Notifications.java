@@ -57,7 +57,7 @@ public class Fragment_Notifications extends Fragment {
 
     public void init() {
         cd = new Class_ConnectionDetector(getActivity());
-        SharedPreferences prefss = getActivity().getSharedPreferences("RalteVan", 0);
+        SharedPreferences prefss = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
         userId = prefss.getString("user_id", "");
         isLogin = prefss.getBoolean("is_login", false);
         authKey = prefss.getString("authorisationKey", "");

@@ -1,6 +1,7 @@
 package com.raltevan.making;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 		btnAdd = rootview.findViewById(R.id.btnAdd);
 		btnConfirm = rootview.findViewById(R.id.btnConfirm);
 
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		authKey = sharedPrefs.getString("authorisationKey", "");
 
 		tblCartProductsDao = ((App) getActivity().getApplicationContext()).getDaoSession().getTblCartProductsDao();
@@ -160,7 +161,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 				} else if (tblCartProductsDao.count() == 0) {
 					Toast.makeText(getActivity(), "Please Add Products..!", Toast.LENGTH_SHORT).show();
 				} else {
-					SharedPreferences.Editor editor = getActivity().getSharedPreferences("RalteVan", 0).edit();
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
 					editor.putString("orderType", "Dealer");
 					editor.commit();
 
