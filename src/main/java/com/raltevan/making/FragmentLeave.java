@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,10 +92,10 @@ public class FragmentLeave extends Fragment {
 		userId= sharedPrefs.getString("user_id", "");
 		authKey= sharedPrefs.getString("authorisationKey", "");
 
-		// Input type 0 keeps the soft keyboard from opening, so dates change only through the
+		// TYPE_NULL keeps the soft keyboard from opening, so dates change only through the
 		// click listeners and the picker.
-		etFromDate.setInputType(0);
-		etToDate.setInputType(0);
+		etFromDate.setInputType(InputType.TYPE_NULL);
+		etToDate.setInputType(InputType.TYPE_NULL);
 		arrayAdapterLeaveType = new ArrayAdapter<String>(getActivity(),R.layout.spinner_dropdown);
 		arrayAdapterLeaveType.setDropDownViewResource(R.layout.spinner_dropdown);
 		// The placeholder stays at index 0, and the submit check compares against this exact text,
@@ -107,8 +108,8 @@ public class FragmentLeave extends Fragment {
 
 
 		//onclick event of fromdate and todate display today date
-		etFromDate.setInputType(0);
-		etToDate.setInputType(0);
+		etFromDate.setInputType(InputType.TYPE_NULL);
+		etToDate.setInputType(InputType.TYPE_NULL);
 		SimpleDateFormat simpledateformat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 		Date date = Calendar.getInstance().getTime();
 		String strTodayDate = simpledateformat.format(date);

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class Fragment_Expense_Master extends Fragment {
 		authKey= sharedPrefs.getString("authorisationKey", "");
 
 		// The date changes only through the picker; it starts with today's date.
-		etDate.setInputType(0);
+		etDate.setInputType(InputType.TYPE_NULL);
 		etDate.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
 		etDate.setOnClickListener(new View.OnClickListener() {
 			@Override
