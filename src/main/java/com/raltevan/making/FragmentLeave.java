@@ -117,8 +117,8 @@ public class FragmentLeave extends Fragment {
 		// cal2 is never advanced, so both fields start with today's date in dd-MM-yyyy.
 		Calendar cal2 = Calendar.getInstance();
 		SimpleDateFormat simpledateformat2 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-		String strTomorrowDate = simpledateformat2.format(cal2.getTime());
-		etFromDate.setText(strTomorrowDate);
+		String strInitialFromDate = simpledateformat2.format(cal2.getTime());
+		etFromDate.setText(strInitialFromDate);
 		etToDate.setText(strTodayDate);
 		etFromDate.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -57,10 +57,10 @@ public class Fragment_Contact_Us extends Fragment {
         String strContactUs=SharedPreferencesGlobal.getInstance(getActivity()).getContactUsData();
         // Base64 lets loadData accept characters such as '#' and '%' that a plain data load would
         // misread. NO_PADDING drops the trailing '=', so "Hi" encodes as "SGk" instead of "SGk=".
-        String strUrlEncoded=Base64.encodeToString(strContactUs.getBytes(), Base64.NO_PADDING);
+        String strBase64=Base64.encodeToString(strContactUs.getBytes(), Base64.NO_PADDING);
         // An empty stored value leaves the WebView blank.
-        if (strUrlEncoded != null && !strContactUs.isEmpty()) {
-            webViewContactUs.loadData(strUrlEncoded, "text/html; charset=utf-8", "base64");
+        if (strBase64 != null && !strContactUs.isEmpty()) {
+            webViewContactUs.loadData(strBase64, "text/html; charset=utf-8", "base64");
         }
     }
     @Override

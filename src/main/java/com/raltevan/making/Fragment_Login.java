@@ -77,12 +77,12 @@ public class Fragment_Login extends Fragment {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sign_up();
+                sign_in();
             }
         });
     }
 
-    public void sign_up() {
+    public void sign_in() {
         str_username = etUsername.getText().toString().trim();
         str_password = etPassword.getText().toString().trim();
         if (str_username.length() == 0)
