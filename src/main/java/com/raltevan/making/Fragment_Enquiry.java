@@ -117,8 +117,8 @@ public class Fragment_Enquiry extends Fragment {
             }
         };
         int socketTimeout = 25000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1,
-                1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
