@@ -2,9 +2,11 @@ package com.raltevan.making;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,28 +74,28 @@ public class FragmentLeave extends Fragment {
 		return rootview;
 	}
 	private void init() {
-		TextView tv=(TextView)getActivity().findViewById(R.id.tv_logo);
+		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("ADD Leave");
-		ImageView imgClose=(ImageView)getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo=getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
-		spLeaveType = (Spinner)rootview.findViewById(R.id.spLeaveType);
-		etFromDate = (EditText) rootview.findViewById(R.id.etFromDate);
-		etToDate = (EditText) rootview.findViewById(R.id.etToDate);
-		etReason = (EditText) rootview.findViewById(R.id.etReason);
-		btnSubmit = (Button) rootview.findViewById(R.id.btnSubmit);
-		trLeaveType = (TableRow)rootview.findViewById(R.id.trLeaveType);
+		spLeaveType = rootview.findViewById(R.id.spLeaveType);
+		etFromDate = rootview.findViewById(R.id.etFromDate);
+		etToDate = rootview.findViewById(R.id.etToDate);
+		etReason = rootview.findViewById(R.id.etReason);
+		btnSubmit = rootview.findViewById(R.id.btnSubmit);
+		trLeaveType = rootview.findViewById(R.id.trLeaveType);
 
 
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		userId= sharedPrefs.getString("user_id", "");
 		authKey= sharedPrefs.getString("authorisationKey", "");
 
-		// Input type 0 keeps the soft keyboard from opening, so dates change only through the
+		// TYPE_NULL keeps the soft keyboard from opening, so dates change only through the
 		// click listeners and the picker.
-		etFromDate.setInputType(0);
-		etToDate.setInputType(0);
+		etFromDate.setInputType(InputType.TYPE_NULL);
+		etToDate.setInputType(InputType.TYPE_NULL);
 		arrayAdapterLeaveType = new ArrayAdapter<String>(getActivity(),R.layout.spinner_dropdown);
 		arrayAdapterLeaveType.setDropDownViewResource(R.layout.spinner_dropdown);
 		// The placeholder stays at index 0, and the submit check compares against this exact text,
@@ -106,8 +108,8 @@ public class FragmentLeave extends Fragment {
 
 
 		//onclick event of fromdate and todate display today date
-		etFromDate.setInputType(0);
-		etToDate.setInputType(0);
+		etFromDate.setInputType(InputType.TYPE_NULL);
+		etToDate.setInputType(InputType.TYPE_NULL);
 		SimpleDateFormat simpledateformat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 		Date date = Calendar.getInstance().getTime();
 		String strTodayDate = simpledateformat.format(date);
@@ -115,8 +117,8 @@ public class FragmentLeave extends Fragment {
 		// cal2 is never advanced, so both fields start with today's date in dd-MM-yyyy.
 		Calendar cal2 = Calendar.getInstance();
 		SimpleDateFormat simpledateformat2 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-		String strTomorrowDate = simpledateformat2.format(cal2.getTime());
-		etFromDate.setText(strTomorrowDate);
+		String strInitialFromDate = simpledateformat2.format(cal2.getTime());
+		etFromDate.setText(strInitialFromDate);
 		etToDate.setText(strTodayDate);
 		etFromDate.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -49,20 +49,20 @@ public class FragmentLeaveList extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		TextView tv=(TextView)getActivity().findViewById(R.id.tv_logo);
+		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("Leave LIST");
-		ImageView imgClose=(ImageView)getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo=getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
 		rootview = inflater.inflate(R.layout.xml_leave_list, container, false);
-		recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+		recyclerView = rootview.findViewById(R.id.recyclerView);
 		// This adapter is not attached until a response arrives. When offline, no request is made
 		// and the list stays empty with no message.
 		leaveAdapter = new LeaveAdapter(getActivity(), leaveList);
 		// Initialize Class_ConnectionDetector Class
 		cd = new Class_ConnectionDetector(getActivity());
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		userId= sharedPrefs.getString("user_id", "");
 		authKey= sharedPrefs.getString("authorisationKey", "");
 		if (cd.isConnectingToInternet()) {
@@ -94,8 +94,7 @@ public class FragmentLeaveList extends Fragment {
 							// manager as a whole.
 							leaveList = response.body().getResult();
 							leaveAdapter = new LeaveAdapter(getActivity(), leaveList);
-							RecyclerView.LayoutManager recyce = new LinearLayoutManager(getActivity());
-							recyclerView.setLayoutManager(recyce);
+							recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 							recyclerView.setAdapter(leaveAdapter);
 							leaveAdapter.notifyDataSetChanged();
 						} else {
@@ -133,11 +132,11 @@ public class FragmentLeaveList extends Fragment {
 		public RecyclerViewHolder(View itemView) {
 			super(itemView);
 			this.view=itemView;
-			tvFromDate=(TextView) view.findViewById(R.id.tvFromDate);
-			tvToDate=(TextView) view.findViewById(R.id.tvToDate);
-			tvReason=(TextView) view.findViewById(R.id.tvReason);
-			tvStatus=(TextView) view.findViewById(R.id.tvStatus);
-			imgStatus=(ImageView) view.findViewById(R.id.imgStatus);
+			tvFromDate=view.findViewById(R.id.tvFromDate);
+			tvToDate=view.findViewById(R.id.tvToDate);
+			tvReason=view.findViewById(R.id.tvReason);
+			tvStatus=view.findViewById(R.id.tvStatus);
+			imgStatus=view.findViewById(R.id.imgStatus);
 		}
 	}
 
@@ -153,8 +152,7 @@ public class FragmentLeaveList extends Fragment {
 		@Override
 		public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_leave_list, viewGroup, false);
-			RecyclerViewHolder myViewHolder = new RecyclerViewHolder(view);
-			return myViewHolder;
+			return new RecyclerViewHolder(view);
 		}
 
 		@Override

@@ -38,14 +38,14 @@ public class Fragment_Contact_Us extends Fragment {
         return rootview;
     }
     private void init(){
-        TextView tvlogo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tvlogo = getActivity().findViewById(R.id.tv_logo);
         tvlogo.setVisibility(View.VISIBLE);
         tvlogo.setText("CONTACT US");
-        ImageView imglogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView imglogo = getActivity().findViewById(R.id.ivlogo);
         imglogo.setVisibility(View.GONE);
 
 
-        webViewContactUs=(WebView)rootview.findViewById(R.id.webview);
+        webViewContactUs=rootview.findViewById(R.id.webview);
         WebSettings webSettings = webViewContactUs.getSettings();
         Resources res = getResources();
         webSettings.setJavaScriptEnabled(true);
@@ -57,10 +57,10 @@ public class Fragment_Contact_Us extends Fragment {
         String strContactUs=SharedPreferencesGlobal.getInstance(getActivity()).getContactUsData();
         // Base64 lets loadData accept characters such as '#' and '%' that a plain data load would
         // misread. NO_PADDING drops the trailing '=', so "Hi" encodes as "SGk" instead of "SGk=".
-        String strUrlEncoded=Base64.encodeToString(strContactUs.getBytes(), Base64.NO_PADDING);
+        String strBase64=Base64.encodeToString(strContactUs.getBytes(), Base64.NO_PADDING);
         // An empty stored value leaves the WebView blank.
-        if (strUrlEncoded != null && !strContactUs.isEmpty()) {
-            webViewContactUs.loadData(strUrlEncoded, "text/html; charset=utf-8", "base64");
+        if (strBase64 != null && !strContactUs.isEmpty()) {
+            webViewContactUs.loadData(strBase64, "text/html; charset=utf-8", "base64");
         }
     }
     @Override

@@ -52,16 +52,16 @@ public class Fragment_Enquiry extends Fragment {
     }
 
     private void init() {
-        TextView tv = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv = getActivity().findViewById(R.id.tv_logo);
         tv.setVisibility(View.VISIBLE);
         tv.setText("ENQUIRY");
-        ImageView imgClose = (ImageView) getActivity().findViewById(R.id.ivlogo);
-        imgClose.setVisibility(View.GONE);
+        ImageView ivLogo = getActivity().findViewById(R.id.ivlogo);
+        ivLogo.setVisibility(View.GONE);
 
-        etName = (EditText) rootView.findViewById(R.id.etName);
-        etMobile = (EditText) rootView.findViewById(R.id.etMobile);
-        etMessage = (EditText) rootView.findViewById(R.id.etMessage);
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        etName = rootView.findViewById(R.id.etName);
+        etMobile = rootView.findViewById(R.id.etMobile);
+        etMessage = rootView.findViewById(R.id.etMessage);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +117,8 @@ public class Fragment_Enquiry extends Fragment {
             }
         };
         int socketTimeout = 25000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1,
-                1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());

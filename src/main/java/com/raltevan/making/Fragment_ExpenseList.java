@@ -1,6 +1,7 @@
 package com.raltevan.making;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,16 +42,16 @@ public class Fragment_ExpenseList extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		TextView tv=(TextView)getActivity().findViewById(R.id.tv_logo);
+		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("Expense LIST");
-		ImageView imgClose=(ImageView)getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo=getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
 		rootview = inflater.inflate(R.layout.xml_expense_list, container, false);
-		recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+		recyclerView = rootview.findViewById(R.id.recyclerView);
 		cd = new Class_ConnectionDetector(getActivity());
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		authKey= sharedPrefs.getString("authorisationKey", "");
 		if (cd.isConnectingToInternet()) {
 			getExpenses();
@@ -111,13 +112,13 @@ public class Fragment_ExpenseList extends Fragment {
 		ImageView imgStatus;
 		public RecyclerViewHolder(View view) {
 			super(view);
-			tvDate=(TextView) view.findViewById(R.id.tvDate);
-			tvVehicleType=(TextView) view.findViewById(R.id.tvVehicleType);
-			tvKm=(TextView) view.findViewById(R.id.tvKm);
-			tvAmount=(TextView) view.findViewById(R.id.tvAmount);
-			tvRemark=(TextView) view.findViewById(R.id.tvRemark);
-			tvStatus=(TextView) view.findViewById(R.id.tvStatus);
-			imgStatus=(ImageView) view.findViewById(R.id.imgStatus);
+			tvDate=view.findViewById(R.id.tvDate);
+			tvVehicleType=view.findViewById(R.id.tvVehicleType);
+			tvKm=view.findViewById(R.id.tvKm);
+			tvAmount=view.findViewById(R.id.tvAmount);
+			tvRemark=view.findViewById(R.id.tvRemark);
+			tvStatus=view.findViewById(R.id.tvStatus);
+			imgStatus=view.findViewById(R.id.imgStatus);
 		}
 	}
 

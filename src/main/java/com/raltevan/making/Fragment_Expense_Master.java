@@ -1,8 +1,10 @@
 package com.raltevan.making;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,24 +57,24 @@ public class Fragment_Expense_Master extends Fragment {
 		return rootview;
 	}
 	private void init() {
-		TextView tv=(TextView)getActivity().findViewById(R.id.tv_logo);
+		TextView tv=getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("ADD Expense");
-		ImageView imgClose=(ImageView)getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo=getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
-		spVehicleType = (Spinner)rootview.findViewById(R.id.spVehicleType);
-		etDate = (EditText) rootview.findViewById(R.id.etDate);
-		etKm = (EditText) rootview.findViewById(R.id.etKm);
-		etAmount = (EditText) rootview.findViewById(R.id.etAmount);
-		etRemark = (EditText) rootview.findViewById(R.id.etRemark);
-		btnSubmit = (Button) rootview.findViewById(R.id.btnSubmit);
+		spVehicleType = rootview.findViewById(R.id.spVehicleType);
+		etDate = rootview.findViewById(R.id.etDate);
+		etKm = rootview.findViewById(R.id.etKm);
+		etAmount = rootview.findViewById(R.id.etAmount);
+		etRemark = rootview.findViewById(R.id.etRemark);
+		btnSubmit = rootview.findViewById(R.id.btnSubmit);
 
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		authKey= sharedPrefs.getString("authorisationKey", "");
 
 		// The date changes only through the picker; it starts with today's date.
-		etDate.setInputType(0);
+		etDate.setInputType(InputType.TYPE_NULL);
 		etDate.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
 		etDate.setOnClickListener(new View.OnClickListener() {
 			@Override

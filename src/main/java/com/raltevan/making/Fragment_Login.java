@@ -71,18 +71,18 @@ public class Fragment_Login extends Fragment {
     }
 
     private void init() {
-        etPassword = (EditText) rootView.findViewById(R.id.etPassword);
-        etUsername = (EditText) rootView.findViewById(R.id.etUsername);
-        btnLogin = (Button) rootView.findViewById(R.id.btnLogin);
+        etPassword = rootView.findViewById(R.id.etPassword);
+        etUsername = rootView.findViewById(R.id.etUsername);
+        btnLogin = rootView.findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sign_up();
+                sign_in();
             }
         });
     }
 
-    public void sign_up() {
+    public void sign_in() {
         str_username = etUsername.getText().toString().trim();
         str_password = etPassword.getText().toString().trim();
         if (str_username.length() == 0)
@@ -148,15 +148,14 @@ public class Fragment_Login extends Fragment {
                                 }
                                 Calendar c = Calendar.getInstance();
                                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                                String formattedDate = df.format(c.getTime());
-                                attend_date = formattedDate;
+                                attend_date = df.format(c.getTime());
                             }
                         } else if (status.equals("success") && user_type.equals("Dealer")) {
                             userId = jsonObject.getString("user_id");
                             userName = jsonObject.getString("user_name");
                         }
                         if (status.equals("success") && !user_type.equals("Dealer")) {
-                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
                             editor.putString("user_id", userId);
                             editor.putString("user_name", userName);
                             editor.putString("user_type", userType);
@@ -177,7 +176,7 @@ public class Fragment_Login extends Fragment {
                             startActivity(intent);
                             getActivity().finish();
                         } else if (status.equals("success") && user_type.equals("Dealer")) {
-                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
                             editor.putString("user_id", userId);
                             editor.putString("user_name", userName);
                             editor.putString("user_type", user_type);
@@ -220,8 +219,8 @@ public class Fragment_Login extends Fragment {
             }
         };
         int socketTimeout = 25000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1,
-                1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
@@ -276,8 +275,7 @@ public class Fragment_Login extends Fragment {
         try {
             PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-            String kkVersion = info.versionName;
-            apkVersion = "#APK_" + kkVersion;
+            apkVersion = "#APK_" + info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,8 +292,7 @@ public class Fragment_Login extends Fragment {
                             if (!task.isSuccessful()) {
                                 return;
                             }
-                            String token = task.getResult();
-                            firebaseToken = token;
+                            firebaseToken = task.getResult();
                         }
                     });
         } catch (Exception e) {

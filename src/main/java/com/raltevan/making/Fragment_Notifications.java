@@ -57,12 +57,12 @@ public class Fragment_Notifications extends Fragment {
 
     public void init() {
         cd = new Class_ConnectionDetector(getActivity());
-        SharedPreferences prefss = getActivity().getSharedPreferences("RalteVan", 0);
+        SharedPreferences prefss = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
         userId = prefss.getString("user_id", "");
         isLogin = prefss.getBoolean("is_login", false);
         authKey = prefss.getString("authorisationKey", "");
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
-        ImageView ivlogo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
+        ImageView ivlogo = getActivity().findViewById(R.id.ivlogo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("NOTIFICATIONS");
         ivlogo.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ public class Fragment_Notifications extends Fragment {
             }
         };
         int socketTimeout = 25000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1,
-                1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
@@ -158,9 +158,9 @@ public class Fragment_Notifications extends Fragment {
         RecyclerViewHolder(View itemView) {
             super(itemView);
             tv_sr_no = itemView.findViewById(R.id.tv_sr_no);
-            tv_noti_date = (TextView) itemView.findViewById(R.id.tv_noti_date);
-            tv_noti_title = (TextView) itemView.findViewById(R.id.tv_noti_title);
-            tv_noti = (TextView) itemView.findViewById(R.id.tv_noti);
+            tv_noti_date = itemView.findViewById(R.id.tv_noti_date);
+            tv_noti_title = itemView.findViewById(R.id.tv_noti_title);
+            tv_noti = itemView.findViewById(R.id.tv_noti);
             view = itemView;
         }
     }
@@ -189,8 +189,7 @@ public class Fragment_Notifications extends Fragment {
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_notifications, parent, false);
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(viewGroup);
-            return viewHolder;
+            return new RecyclerViewHolder(viewGroup);
         }
 
         @Override

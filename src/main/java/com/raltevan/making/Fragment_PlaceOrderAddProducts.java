@@ -1,6 +1,7 @@
 package com.raltevan.making;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,22 +71,22 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 	}
 
 	private void init() {
-		TextView tv = (TextView) getActivity().findViewById(R.id.tv_logo);
+		TextView tv = getActivity().findViewById(R.id.tv_logo);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("SALES ORDER");
-		ImageView imgClose = (ImageView) getActivity().findViewById(R.id.ivlogo);
-		imgClose.setVisibility(View.GONE);
+		ImageView ivLogo = getActivity().findViewById(R.id.ivlogo);
+		ivLogo.setVisibility(View.GONE);
 
-		spDealer = (Spinner) rootview.findViewById(R.id.spDealer);
-		spProduct = (Spinner) rootview.findViewById(R.id.spProduct);
-		spPacking = (Spinner) rootview.findViewById(R.id.spPacking);
-		tvRate = (TextView) rootview.findViewById(R.id.tvRate);
-		tvCartCount = (TextView) rootview.findViewById(R.id.tvCartCount);
-		etQuantity = (EditText) rootview.findViewById(R.id.etQuantity);
-		btnAdd = (Button) rootview.findViewById(R.id.btnAdd);
-		btnConfirm = (Button) rootview.findViewById(R.id.btnConfirm);
+		spDealer = rootview.findViewById(R.id.spDealer);
+		spProduct = rootview.findViewById(R.id.spProduct);
+		spPacking = rootview.findViewById(R.id.spPacking);
+		tvRate = rootview.findViewById(R.id.tvRate);
+		tvCartCount = rootview.findViewById(R.id.tvCartCount);
+		etQuantity = rootview.findViewById(R.id.etQuantity);
+		btnAdd = rootview.findViewById(R.id.btnAdd);
+		btnConfirm = rootview.findViewById(R.id.btnConfirm);
 
-		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", 0);
+		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
 		authKey = sharedPrefs.getString("authorisationKey", "");
 
 		tblCartProductsDao = ((App) getActivity().getApplicationContext()).getDaoSession().getTblCartProductsDao();
@@ -160,7 +161,7 @@ public class Fragment_PlaceOrderAddProducts extends Fragment {
 				} else if (tblCartProductsDao.count() == 0) {
 					Toast.makeText(getActivity(), "Please Add Products..!", Toast.LENGTH_SHORT).show();
 				} else {
-					SharedPreferences.Editor editor = getActivity().getSharedPreferences("RalteVan", 0).edit();
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
 					editor.putString("orderType", "Dealer");
 					editor.commit();
 

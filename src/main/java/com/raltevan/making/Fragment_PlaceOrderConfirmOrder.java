@@ -302,11 +302,11 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
         public RecyclerViewHolder(View itemView) {
             super(itemView);
 
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
-            tvProductName = (TextView) itemView.findViewById(R.id.tvProductName);
-            imgMinus = (ImageView) itemView.findViewById(R.id.imgMinus);
-            tvQty = (TextView) itemView.findViewById(R.id.tvQty);
-            imgAdd = (ImageView) itemView.findViewById(R.id.imgAdd);
+            imgDelete = itemView.findViewById(R.id.imgDelete);
+            tvProductName = itemView.findViewById(R.id.tvProductName);
+            imgMinus = itemView.findViewById(R.id.imgMinus);
+            tvQty = itemView.findViewById(R.id.tvQty);
+            imgAdd = itemView.findViewById(R.id.imgAdd);
         }
     }
 
@@ -316,9 +316,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
         @Override
         public RecyclerViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_cart, viewGroup, false);
-            RecyclerViewHolder recylerViewHolder = new RecyclerViewHolder(v);
-
-            return recylerViewHolder;
+            return new RecyclerViewHolder(v);
         }
 
         @Override
