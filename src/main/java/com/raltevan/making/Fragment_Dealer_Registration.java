@@ -157,12 +157,12 @@ public class Fragment_Dealer_Registration extends Fragment {
 
         rootview = inflater.inflate(R.layout.xml_outlet_details, container, false);
 
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("DEALER REGISTRATION");
         ll_menu.setVisibility(View.VISIBLE);
-        ImageView img_logo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView img_logo = getActivity().findViewById(R.id.ivlogo);
         img_logo.setVisibility(View.GONE);
         cd = new Class_ConnectionDetector(getActivity());
         Bundle bundle = this.getArguments();
@@ -181,24 +181,24 @@ public class Fragment_Dealer_Registration extends Fragment {
 
         // Called early so the location helpers in Act_Home exist before the user submits.
         getLocation();
-        xml_outlet_details = (FrameLayout) rootview.findViewById(R.id.xml_outlet_details);
-        et_outlet_name = (EditText) rootview.findViewById(R.id.et_outlet_name);
-        et_contact_person = (EditText) rootview.findViewById(R.id.et_contact_person);
-        et_pesticides_licence = (EditText) rootview.findViewById(R.id.et_pesticides_licence);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText) rootview.findViewById(R.id.et_mobile_no2);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
-        etGstNo = (EditText) rootview.findViewById(R.id.etGstNo);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
+        xml_outlet_details = rootview.findViewById(R.id.xml_outlet_details);
+        et_outlet_name = rootview.findViewById(R.id.et_outlet_name);
+        et_contact_person = rootview.findViewById(R.id.et_contact_person);
+        et_pesticides_licence = rootview.findViewById(R.id.et_pesticides_licence);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_email = rootview.findViewById(R.id.et_email);
+        etGstNo = rootview.findViewById(R.id.etGstNo);
+        et_address = rootview.findViewById(R.id.et_address);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        et_remark = rootview.findViewById(R.id.et_remark);
 
-        etFollowUpDate = (EditText) rootview.findViewById(R.id.etFollowUpDate);
-        spFollowType = (Spinner) rootview.findViewById(R.id.spFollowType);
-        tbFollowUpDate = (TableRow) rootview.findViewById(R.id.tbFollowUpDate);
-        tbFollowUpType = (TableRow) rootview.findViewById(R.id.tbFollowUpType);
+        etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
+        spFollowType = rootview.findViewById(R.id.spFollowType);
+        tbFollowUpDate = rootview.findViewById(R.id.tbFollowUpDate);
+        tbFollowUpType = rootview.findViewById(R.id.tbFollowUpType);
 
         // Follow-up date defaults to today in dd-MM-yyyy, the same format the date pickers write.
         String formattedDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
@@ -212,14 +212,14 @@ public class Fragment_Dealer_Registration extends Fragment {
         });
 
 
-        tvDateOfBirth = (TextView) rootview.findViewById(R.id.tvDateOfBirth);
-        tvDateOfAnniversary = (TextView) rootview.findViewById(R.id.tvDateOfAnniversary);
-        etTopCompanies = (EditText) rootview.findViewById(R.id.etTopCompanies);
-        etLastTurnOver = (EditText) rootview.findViewById(R.id.etLastTurnOver);
-        tvEstablishedYear = (TextView) rootview.findViewById(R.id.tvEstablishedYear);
-        etFirmType = (EditText) rootview.findViewById(R.id.etFirmType);
-        etAccountantName = (EditText) rootview.findViewById(R.id.etAccountantName);
-        etAccountantEmail = (EditText) rootview.findViewById(R.id.etAccountantEmail);
+        tvDateOfBirth = rootview.findViewById(R.id.tvDateOfBirth);
+        tvDateOfAnniversary = rootview.findViewById(R.id.tvDateOfAnniversary);
+        etTopCompanies = rootview.findViewById(R.id.etTopCompanies);
+        etLastTurnOver = rootview.findViewById(R.id.etLastTurnOver);
+        tvEstablishedYear = rootview.findViewById(R.id.tvEstablishedYear);
+        etFirmType = rootview.findViewById(R.id.etFirmType);
+        etAccountantName = rootview.findViewById(R.id.etAccountantName);
+        etAccountantEmail = rootview.findViewById(R.id.etAccountantEmail);
 
 
         arrayadapter_district = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, districtList);
@@ -306,7 +306,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 is_update = bundle.getString("is_update");
             }
         }
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
