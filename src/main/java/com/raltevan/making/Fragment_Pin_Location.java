@@ -177,10 +177,10 @@ public class Fragment_Pin_Location extends Fragment {
         outletList = new ArrayList<>();
         actHome = (Act_Home) getActivity();
 
-        imgRefresh = (ImageView) myview.findViewById(R.id.imgRefresh);
-        rv_pin_location = (RecyclerView) myview.findViewById(R.id.rv_pin_location);
-        xml_pin_location = (FrameLayout) myview.findViewById(R.id.xml_pin_location);
-        atv_dealer_name = (My_AutoCompleteTextView) myview.findViewById(R.id.atv_dealer_name);
+        imgRefresh = myview.findViewById(R.id.imgRefresh);
+        rv_pin_location = myview.findViewById(R.id.rv_pin_location);
+        xml_pin_location = myview.findViewById(R.id.xml_pin_location);
+        atv_dealer_name = myview.findViewById(R.id.atv_dealer_name);
         utilities = new Utilities(getActivity());
         retrofitApi = RetrofitClient.getInstance().create(RetrofitAPI.class);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -443,7 +443,7 @@ public class Fragment_Pin_Location extends Fragment {
                             // the UI label changes.
                             prefs.commit();
                             try {
-                                NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                                NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                                 View headerView = navigationView.findViewById(R.id.tv_in_out);
                                 TextView tv_in_out = (TextView) headerView;
                                 if (isAttend) {
@@ -771,13 +771,13 @@ public class Fragment_Pin_Location extends Fragment {
 
         MyViewHolder(View view) {
             super(view);
-            imgPinLocation = (ImageView) view.findViewById(R.id.imgPinLocation);
-            tv_owner = (TextView) view.findViewById(R.id.tv_owner);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            ll_edit = (LinearLayout) view.findViewById(R.id.ll_edit);
-            ll_add_remark = (LinearLayout) view.findViewById(R.id.ll_add_remark);
-            llSetLocation = (LinearLayout) view.findViewById(R.id.llSetLocation);
-            llTroubleshoot = (LinearLayout) view.findViewById(R.id.llTroubleshoot);
+            imgPinLocation = view.findViewById(R.id.imgPinLocation);
+            tv_owner = view.findViewById(R.id.tv_owner);
+            tv_name = view.findViewById(R.id.tv_name);
+            ll_edit = view.findViewById(R.id.ll_edit);
+            ll_add_remark = view.findViewById(R.id.ll_add_remark);
+            llSetLocation = view.findViewById(R.id.llSetLocation);
+            llTroubleshoot = view.findViewById(R.id.llTroubleshoot);
         }
     }
 
