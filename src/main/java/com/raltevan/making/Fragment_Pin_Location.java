@@ -444,8 +444,7 @@ public class Fragment_Pin_Location extends Fragment {
                             prefs.commit();
                             try {
                                 NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
-                                View headerView = navigationView.findViewById(R.id.tv_in_out);
-                                TextView tv_in_out = (TextView) headerView;
+                                TextView tv_in_out = navigationView.findViewById(R.id.tv_in_out);
                                 if (isAttend) {
                                     tv_in_out.setText("OUT PUNCH");
                                 } else {
