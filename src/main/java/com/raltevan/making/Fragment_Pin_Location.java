@@ -484,19 +484,19 @@ public class Fragment_Pin_Location extends Fragment {
 
                 // difference is the distance in metres from the last stored punch or pin point to
                 // this one. It stays 0 when no point was stored (latitude 0).
-                Location currentlocation = new Location("");
                 Location lastLocation = new Location("");
+                Location currentLocation = new Location("");
 
 
-                lastLocation.setLatitude(lat);
-                lastLocation.setLongitude(longitd);
+                currentLocation.setLatitude(lat);
+                currentLocation.setLongitude(longitd);
 
                 SharedPreferences lastLocatationPref = actHome.getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
-                currentlocation.setLatitude(lastLocatationPref.getFloat("lastLatitude", 0));
-                currentlocation.setLongitude(lastLocatationPref.getFloat("lastLongitude", 0));
+                lastLocation.setLatitude(lastLocatationPref.getFloat("lastLatitude", 0));
+                lastLocation.setLongitude(lastLocatationPref.getFloat("lastLongitude", 0));
                 double difference = 0;
-                if (currentlocation.getLatitude() != 0) {
-                    difference = currentlocation.distanceTo(lastLocation);
+                if (lastLocation.getLatitude() != 0) {
+                    difference = lastLocation.distanceTo(currentLocation);
                 }
                 String locationRouteHistory = utilities.getLocationRouteHistory();
                 Map<String, String> params = new HashMap<>();
@@ -1098,16 +1098,16 @@ public class Fragment_Pin_Location extends Fragment {
             return;
         }
         try {
-            Location currentlocation = new Location("");
             Location lastLocation = new Location("");
-            lastLocation.setLatitude(lat);
-            lastLocation.setLongitude(longitd);
+            Location currentLocation = new Location("");
+            currentLocation.setLatitude(lat);
+            currentLocation.setLongitude(longitd);
             SharedPreferences lastLocationPreferences = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
-            currentlocation.setLatitude(lastLocationPreferences.getFloat("lastLatitude", 0));
-            currentlocation.setLongitude(lastLocationPreferences.getFloat("lastLongitude", 0));
+            lastLocation.setLatitude(lastLocationPreferences.getFloat("lastLatitude", 0));
+            lastLocation.setLongitude(lastLocationPreferences.getFloat("lastLongitude", 0));
             double difference = 0;
-            if (currentlocation.getLatitude() != 0) {
-                difference = currentlocation.distanceTo(lastLocation);
+            if (lastLocation.getLatitude() != 0) {
+                difference = lastLocation.distanceTo(currentLocation);
             }
             String locationRouteHistory = utilities.getLocationRouteHistory();
             String geoAddress = ClassGlobal.getGeoAddress(getActivity(), lat, longitd);
