@@ -434,14 +434,14 @@ public class Fragment_Pin_Location extends Fragment {
                             String formattedDate = df.format(c.getTime());
                             // Stores this point as lastLatitude/lastLongitude, the base for
                             // differenceByAndroid on the next punch or dealer pin.
-                            SharedPreferences.Editor prefs = actHome.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
-                            prefs.putBoolean("isAttend", isAttend);
-                            prefs.putString("attend_date", formattedDate);
-                            prefs.putFloat("lastLatitude", (float) lat);
-                            prefs.putFloat("lastLongitude", (float) longitd);
+                            SharedPreferences.Editor editor = actHome.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
+                            editor.putBoolean("isAttend", isAttend);
+                            editor.putString("attend_date", formattedDate);
+                            editor.putFloat("lastLatitude", (float) lat);
+                            editor.putFloat("lastLongitude", (float) longitd);
                             // commit() writes synchronously, so the new state is on disk before
                             // the UI label changes.
-                            prefs.commit();
+                            editor.commit();
                             try {
                                 NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                                 TextView tv_in_out = navigationView.findViewById(R.id.tv_in_out);
@@ -1138,10 +1138,10 @@ public class Fragment_Pin_Location extends Fragment {
                                 BaseRetroResponse globalResponse = response.body();
                                 Toast.makeText(getActivity(), globalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 // Update last location
-                                SharedPreferences.Editor prefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
-                                prefs.putFloat("lastLatitude", (float) lat);
-                                prefs.putFloat("lastLongitude", (float) longitd);
-                                prefs.commit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
+                                editor.putFloat("lastLatitude", (float) lat);
+                                editor.putFloat("lastLongitude", (float) longitd);
+                                editor.commit();
                                 // Clears the pending dealer so later broadcasts do not re-pin it.
                                 // Then it reloads the first page so the row shows its new pin
                                 // state.
