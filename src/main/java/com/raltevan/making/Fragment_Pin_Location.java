@@ -583,15 +583,15 @@ public class Fragment_Pin_Location extends Fragment {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            final OutletDetails outletDetailsLists = outletDetailsList.get(position);
-            String fldOutletName = outletDetailsLists.getFldOutletName();
-            String fldOutletPerson = outletDetailsLists.getFldOutletPerson();
-            String fldOutletCity = outletDetailsLists.getFldOutletCity();
-            String fldName = outletDetailsLists.getFldName();
-            String definedRadius = outletDetailsLists.getDefinedRadius();
-            String outletDistance = outletDetailsLists.getOutletDistance();
-            String fldLatitude = outletDetailsLists.getFldLatitude();
-            String fldLongitude = outletDetailsLists.getFldLongitude();
+            final OutletDetails outletDetails = outletDetailsList.get(position);
+            String fldOutletName = outletDetails.getFldOutletName();
+            String fldOutletPerson = outletDetails.getFldOutletPerson();
+            String fldOutletCity = outletDetails.getFldOutletCity();
+            String fldName = outletDetails.getFldName();
+            String definedRadius = outletDetails.getDefinedRadius();
+            String outletDistance = outletDetails.getOutletDistance();
+            String fldLatitude = outletDetails.getFldLatitude();
+            String fldLongitude = outletDetails.getFldLongitude();
 
             // A blank or "0.00000000" coordinate means the dealer has no pin yet. Only then is the
             // set-location action shown and clickable.
@@ -625,7 +625,7 @@ public class Fragment_Pin_Location extends Fragment {
                     if (isAttend) {
                         // Set before requesting a location, so the broadcast receiver knows which
                         // dealer to pin.
-                        dealerId = outletDetailsLists.getFldOutletId();
+                        dealerId = outletDetails.getFldOutletId();
                         setDealerLocation();
                     } else {
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -686,10 +686,10 @@ public class Fragment_Pin_Location extends Fragment {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 if (cd.isConnectingToInternet()) {
                                     addDealerPinTroubleShootDetails(
-                                            outletDetailsLists.getFldOutletId(),
-                                            outletDetailsLists.getOutletDistance(),
-                                            outletDetailsLists.getFldLatitude(),
-                                            outletDetailsLists.getFldLongitude());
+                                            outletDetails.getFldOutletId(),
+                                            outletDetails.getOutletDistance(),
+                                            outletDetails.getFldLatitude(),
+                                            outletDetails.getFldLongitude());
                                 }
                             }
                         }
@@ -712,7 +712,7 @@ public class Fragment_Pin_Location extends Fragment {
                         if (isAttend) {
                             // A remark needs a current fix; a 0.0 coordinate is treated as none.
                             if (latitude != 0.0 && longitude != 0.0) {
-                                String outletID = outletDetailsLists.getFldOutletId();
+                                String outletID = outletDetails.getFldOutletId();
                                 Bundle args = new Bundle();
                                 args.putString("outlet_id", outletID);
                                 args.putDouble("latitude", latitude);
