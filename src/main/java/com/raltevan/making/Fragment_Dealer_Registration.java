@@ -369,7 +369,7 @@ public class Fragment_Dealer_Registration extends Fragment {
 
                     // Submission continues asynchronously: the server call happens only after a
                     // location broadcast arrives.
-                    openPinLocationFragment(REQUEST_ID);
+                    refreshLocation(REQUEST_ID);
                 }
             }
         });
@@ -1022,7 +1022,7 @@ public class Fragment_Dealer_Registration extends Fragment {
      * Starts a location request for the submit flow. It first makes sure GPS is on and location
      * permission is granted. With no connection it does nothing and shows no message.
      */
-    public void openPinLocationFragment(final int requestId) {
+    public void refreshLocation(final int requestId) {
 
         try {
             LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
