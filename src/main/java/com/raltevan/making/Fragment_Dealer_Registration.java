@@ -600,10 +600,10 @@ public class Fragment_Dealer_Registration extends Fragment {
                         try {
                             // An empty array leaves only the placeholder. A malformed body shows
                             // the invalidToken message.
-                            JSONArray jsonObject = new JSONArray(response);
-                            if (jsonObject.length() > 0) {
-                                for (int i = 0; i < jsonObject.length(); i++) {
-                                    JSONObject object = jsonObject.getJSONObject(i);
+                            JSONArray jsonArray = new JSONArray(response);
+                            if (jsonArray.length() > 0) {
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject object = jsonArray.getJSONObject(i);
                                     stateList.add(new Model_Spinner_State(object.getString("fld_state_id"), object.getString("fld_name")));
                                     arrayadapter_state = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, stateList);
                                     arrayadapter_state.setDropDownViewResource(R.layout.spinner_dropdown);
