@@ -484,11 +484,11 @@ public class Fragment_Dealer_Registration extends Fragment {
                 } else {
                     districtList.clear();
                     talukaList.clear();
-                    ArrayList<Model_Spinner_Taluka> talukaList = new ArrayList<Model_Spinner_Taluka>();
-                    talukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                    ArrayList<Model_Spinner_Taluka> placeholderTalukaList = new ArrayList<Model_Spinner_Taluka>();
+                    placeholderTalukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
 
                     districtList.clear();
-                    districtList.add(new Model_Spinner_District("0", "Select District *", talukaList));
+                    districtList.add(new Model_Spinner_District("0", "Select District *", placeholderTalukaList));
                     spinner_dist_name.setAdapter(arrayadapter_district);
                 }
             }
@@ -722,21 +722,21 @@ public class Fragment_Dealer_Registration extends Fragment {
             if (jsonArray.length() > 0) {
                 districtList.clear();
 
-                ArrayList<Model_Spinner_Taluka> talukaList = new ArrayList<Model_Spinner_Taluka>();
-                talukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
-                districtList.add(new Model_Spinner_District("0", "Select District *", talukaList));
+                ArrayList<Model_Spinner_Taluka> placeholderTalukaList = new ArrayList<Model_Spinner_Taluka>();
+                placeholderTalukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                districtList.add(new Model_Spinner_District("0", "Select District *", placeholderTalukaList));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     JSONArray talukaArray = jsonObject.getJSONArray("taluka");
-                    ArrayList<Model_Spinner_Taluka> talukaList1 = new ArrayList<Model_Spinner_Taluka>();
-                    talukaList1.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                    ArrayList<Model_Spinner_Taluka> districtTalukaList = new ArrayList<Model_Spinner_Taluka>();
+                    districtTalukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
                     for (int j = 0; j < talukaArray.length(); j++) {
-                        talukaList1.add(new Model_Spinner_Taluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"),
+                        districtTalukaList.add(new Model_Spinner_Taluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"),
                                 talukaArray.getJSONObject(j).getString("fld_name")));
                     }
                     districtList.add(new Model_Spinner_District(jsonObject.getString("fld_dist_id"), jsonObject.getString("fld_dist_name"),
-                            talukaList1));
+                            districtTalukaList));
                 }
             }
             // Re-attaching the adapter makes the spinner report a selection again, so the district
