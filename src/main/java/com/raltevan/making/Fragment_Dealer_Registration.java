@@ -572,8 +572,6 @@ public class Fragment_Dealer_Registration extends Fragment {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 textView.setText(sdf.format(calendar.getTime()));
-
-                SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy");
             }
 
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
