@@ -157,12 +157,12 @@ public class Fragment_Dealer_Registration extends Fragment {
 
         rootview = inflater.inflate(R.layout.xml_outlet_details, container, false);
 
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setVisibility(View.VISIBLE);
         tv_logo.setText("DEALER REGISTRATION");
         ll_menu.setVisibility(View.VISIBLE);
-        ImageView img_logo = (ImageView) getActivity().findViewById(R.id.ivlogo);
+        ImageView img_logo = getActivity().findViewById(R.id.ivlogo);
         img_logo.setVisibility(View.GONE);
         cd = new Class_ConnectionDetector(getActivity());
         Bundle bundle = this.getArguments();
@@ -181,24 +181,24 @@ public class Fragment_Dealer_Registration extends Fragment {
 
         // Called early so the location helpers in Act_Home exist before the user submits.
         getLocation();
-        xml_outlet_details = (FrameLayout) rootview.findViewById(R.id.xml_outlet_details);
-        et_outlet_name = (EditText) rootview.findViewById(R.id.et_outlet_name);
-        et_contact_person = (EditText) rootview.findViewById(R.id.et_contact_person);
-        et_pesticides_licence = (EditText) rootview.findViewById(R.id.et_pesticides_licence);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText) rootview.findViewById(R.id.et_mobile_no2);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
-        etGstNo = (EditText) rootview.findViewById(R.id.etGstNo);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
+        xml_outlet_details = rootview.findViewById(R.id.xml_outlet_details);
+        et_outlet_name = rootview.findViewById(R.id.et_outlet_name);
+        et_contact_person = rootview.findViewById(R.id.et_contact_person);
+        et_pesticides_licence = rootview.findViewById(R.id.et_pesticides_licence);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_email = rootview.findViewById(R.id.et_email);
+        etGstNo = rootview.findViewById(R.id.etGstNo);
+        et_address = rootview.findViewById(R.id.et_address);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        et_remark = rootview.findViewById(R.id.et_remark);
 
-        etFollowUpDate = (EditText) rootview.findViewById(R.id.etFollowUpDate);
-        spFollowType = (Spinner) rootview.findViewById(R.id.spFollowType);
-        tbFollowUpDate = (TableRow) rootview.findViewById(R.id.tbFollowUpDate);
-        tbFollowUpType = (TableRow) rootview.findViewById(R.id.tbFollowUpType);
+        etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
+        spFollowType = rootview.findViewById(R.id.spFollowType);
+        tbFollowUpDate = rootview.findViewById(R.id.tbFollowUpDate);
+        tbFollowUpType = rootview.findViewById(R.id.tbFollowUpType);
 
         // Follow-up date defaults to today in dd-MM-yyyy, the same format the date pickers write.
         String formattedDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
@@ -212,14 +212,14 @@ public class Fragment_Dealer_Registration extends Fragment {
         });
 
 
-        tvDateOfBirth = (TextView) rootview.findViewById(R.id.tvDateOfBirth);
-        tvDateOfAnniversary = (TextView) rootview.findViewById(R.id.tvDateOfAnniversary);
-        etTopCompanies = (EditText) rootview.findViewById(R.id.etTopCompanies);
-        etLastTurnOver = (EditText) rootview.findViewById(R.id.etLastTurnOver);
-        tvEstablishedYear = (TextView) rootview.findViewById(R.id.tvEstablishedYear);
-        etFirmType = (EditText) rootview.findViewById(R.id.etFirmType);
-        etAccountantName = (EditText) rootview.findViewById(R.id.etAccountantName);
-        etAccountantEmail = (EditText) rootview.findViewById(R.id.etAccountantEmail);
+        tvDateOfBirth = rootview.findViewById(R.id.tvDateOfBirth);
+        tvDateOfAnniversary = rootview.findViewById(R.id.tvDateOfAnniversary);
+        etTopCompanies = rootview.findViewById(R.id.etTopCompanies);
+        etLastTurnOver = rootview.findViewById(R.id.etLastTurnOver);
+        tvEstablishedYear = rootview.findViewById(R.id.tvEstablishedYear);
+        etFirmType = rootview.findViewById(R.id.etFirmType);
+        etAccountantName = rootview.findViewById(R.id.etAccountantName);
+        etAccountantEmail = rootview.findViewById(R.id.etAccountantEmail);
 
 
         arrayadapter_district = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, districtList);
@@ -306,7 +306,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 is_update = bundle.getString("is_update");
             }
         }
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,7 +369,7 @@ public class Fragment_Dealer_Registration extends Fragment {
 
                     // Submission continues asynchronously: the server call happens only after a
                     // location broadcast arrives.
-                    openPinLocationFragment(REQUEST_ID);
+                    refreshLocation(REQUEST_ID);
                 }
             }
         });
@@ -484,11 +484,11 @@ public class Fragment_Dealer_Registration extends Fragment {
                 } else {
                     districtList.clear();
                     talukaList.clear();
-                    ArrayList<Model_Spinner_Taluka> talukaList = new ArrayList<Model_Spinner_Taluka>();
-                    talukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                    ArrayList<Model_Spinner_Taluka> placeholderTalukaList = new ArrayList<Model_Spinner_Taluka>();
+                    placeholderTalukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
 
                     districtList.clear();
-                    districtList.add(new Model_Spinner_District("0", "Select District *", talukaList));
+                    districtList.add(new Model_Spinner_District("0", "Select District *", placeholderTalukaList));
                     spinner_dist_name.setAdapter(arrayadapter_district);
                 }
             }
@@ -572,8 +572,6 @@ public class Fragment_Dealer_Registration extends Fragment {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 textView.setText(sdf.format(calendar.getTime()));
-
-                SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy");
             }
 
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -600,10 +598,10 @@ public class Fragment_Dealer_Registration extends Fragment {
                         try {
                             // An empty array leaves only the placeholder. A malformed body shows
                             // the invalidToken message.
-                            JSONArray jsonObject = new JSONArray(response);
-                            if (jsonObject.length() > 0) {
-                                for (int i = 0; i < jsonObject.length(); i++) {
-                                    JSONObject object = jsonObject.getJSONObject(i);
+                            JSONArray jsonArray = new JSONArray(response);
+                            if (jsonArray.length() > 0) {
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject object = jsonArray.getJSONObject(i);
                                     stateList.add(new Model_Spinner_State(object.getString("fld_state_id"), object.getString("fld_name")));
                                     arrayadapter_state = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, stateList);
                                     arrayadapter_state.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -722,21 +720,21 @@ public class Fragment_Dealer_Registration extends Fragment {
             if (jsonArray.length() > 0) {
                 districtList.clear();
 
-                ArrayList<Model_Spinner_Taluka> talukaList = new ArrayList<Model_Spinner_Taluka>();
-                talukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
-                districtList.add(new Model_Spinner_District("0", "Select District *", talukaList));
+                ArrayList<Model_Spinner_Taluka> placeholderTalukaList = new ArrayList<Model_Spinner_Taluka>();
+                placeholderTalukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                districtList.add(new Model_Spinner_District("0", "Select District *", placeholderTalukaList));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     JSONArray talukaArray = jsonObject.getJSONArray("taluka");
-                    ArrayList<Model_Spinner_Taluka> talukaList1 = new ArrayList<Model_Spinner_Taluka>();
-                    talukaList1.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
+                    ArrayList<Model_Spinner_Taluka> districtTalukaList = new ArrayList<Model_Spinner_Taluka>();
+                    districtTalukaList.add(new Model_Spinner_Taluka("0", "Select Taluka *"));
                     for (int j = 0; j < talukaArray.length(); j++) {
-                        talukaList1.add(new Model_Spinner_Taluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"),
+                        districtTalukaList.add(new Model_Spinner_Taluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"),
                                 talukaArray.getJSONObject(j).getString("fld_name")));
                     }
                     districtList.add(new Model_Spinner_District(jsonObject.getString("fld_dist_id"), jsonObject.getString("fld_dist_name"),
-                            talukaList1));
+                            districtTalukaList));
                 }
             }
             // Re-attaching the adapter makes the spinner report a selection again, so the district
@@ -1022,7 +1020,7 @@ public class Fragment_Dealer_Registration extends Fragment {
      * Starts a location request for the submit flow. It first makes sure GPS is on and location
      * permission is granted. With no connection it does nothing and shows no message.
      */
-    public void openPinLocationFragment(final int requestId) {
+    public void refreshLocation(final int requestId) {
 
         try {
             LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);

@@ -177,10 +177,10 @@ public class Fragment_Pin_Location extends Fragment {
         outletList = new ArrayList<>();
         actHome = (Act_Home) getActivity();
 
-        imgRefresh = (ImageView) myview.findViewById(R.id.imgRefresh);
-        rv_pin_location = (RecyclerView) myview.findViewById(R.id.rv_pin_location);
-        xml_pin_location = (FrameLayout) myview.findViewById(R.id.xml_pin_location);
-        atv_dealer_name = (My_AutoCompleteTextView) myview.findViewById(R.id.atv_dealer_name);
+        imgRefresh = myview.findViewById(R.id.imgRefresh);
+        rv_pin_location = myview.findViewById(R.id.rv_pin_location);
+        xml_pin_location = myview.findViewById(R.id.xml_pin_location);
+        atv_dealer_name = myview.findViewById(R.id.atv_dealer_name);
         utilities = new Utilities(getActivity());
         retrofitApi = RetrofitClient.getInstance().create(RetrofitAPI.class);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -434,18 +434,17 @@ public class Fragment_Pin_Location extends Fragment {
                             String formattedDate = df.format(c.getTime());
                             // Stores this point as lastLatitude/lastLongitude, the base for
                             // differenceByAndroid on the next punch or dealer pin.
-                            SharedPreferences.Editor prefs = actHome.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
-                            prefs.putBoolean("isAttend", isAttend);
-                            prefs.putString("attend_date", formattedDate);
-                            prefs.putFloat("lastLatitude", (float) lat);
-                            prefs.putFloat("lastLongitude", (float) longitd);
+                            SharedPreferences.Editor editor = actHome.getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
+                            editor.putBoolean("isAttend", isAttend);
+                            editor.putString("attend_date", formattedDate);
+                            editor.putFloat("lastLatitude", (float) lat);
+                            editor.putFloat("lastLongitude", (float) longitd);
                             // commit() writes synchronously, so the new state is on disk before
                             // the UI label changes.
-                            prefs.commit();
+                            editor.commit();
                             try {
-                                NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
-                                View headerView = navigationView.findViewById(R.id.tv_in_out);
-                                TextView tv_in_out = (TextView) headerView;
+                                NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
+                                TextView tv_in_out = navigationView.findViewById(R.id.tv_in_out);
                                 if (isAttend) {
                                     tv_in_out.setText("OUT PUNCH");
                                 } else {
@@ -485,19 +484,19 @@ public class Fragment_Pin_Location extends Fragment {
 
                 // difference is the distance in metres from the last stored punch or pin point to
                 // this one. It stays 0 when no point was stored (latitude 0).
-                Location currentlocation = new Location("");
                 Location lastLocation = new Location("");
+                Location currentLocation = new Location("");
 
 
-                lastLocation.setLatitude(lat);
-                lastLocation.setLongitude(longitd);
+                currentLocation.setLatitude(lat);
+                currentLocation.setLongitude(longitd);
 
                 SharedPreferences lastLocatationPref = actHome.getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
-                currentlocation.setLatitude(lastLocatationPref.getFloat("lastLatitude", 0));
-                currentlocation.setLongitude(lastLocatationPref.getFloat("lastLongitude", 0));
+                lastLocation.setLatitude(lastLocatationPref.getFloat("lastLatitude", 0));
+                lastLocation.setLongitude(lastLocatationPref.getFloat("lastLongitude", 0));
                 double difference = 0;
-                if (currentlocation.getLatitude() != 0) {
-                    difference = currentlocation.distanceTo(lastLocation);
+                if (lastLocation.getLatitude() != 0) {
+                    difference = lastLocation.distanceTo(currentLocation);
                 }
                 String locationRouteHistory = utilities.getLocationRouteHistory();
                 Map<String, String> params = new HashMap<>();
@@ -584,15 +583,15 @@ public class Fragment_Pin_Location extends Fragment {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            final OutletDetails outletDetailsLists = outletDetailsList.get(position);
-            String fldOutletName = outletDetailsLists.getFldOutletName();
-            String fldOutletPerson = outletDetailsLists.getFldOutletPerson();
-            String fldOutletCity = outletDetailsLists.getFldOutletCity();
-            String fldName = outletDetailsLists.getFldName();
-            String definedRadius = outletDetailsLists.getDefinedRadius();
-            String outletDistance = outletDetailsLists.getOutletDistance();
-            String fldLatitude = outletDetailsLists.getFldLatitude();
-            String fldLongitude = outletDetailsLists.getFldLongitude();
+            final OutletDetails outletDetails = outletDetailsList.get(position);
+            String fldOutletName = outletDetails.getFldOutletName();
+            String fldOutletPerson = outletDetails.getFldOutletPerson();
+            String fldOutletCity = outletDetails.getFldOutletCity();
+            String fldName = outletDetails.getFldName();
+            String definedRadius = outletDetails.getDefinedRadius();
+            String outletDistance = outletDetails.getOutletDistance();
+            String fldLatitude = outletDetails.getFldLatitude();
+            String fldLongitude = outletDetails.getFldLongitude();
 
             // A blank or "0.00000000" coordinate means the dealer has no pin yet. Only then is the
             // set-location action shown and clickable.
@@ -626,7 +625,7 @@ public class Fragment_Pin_Location extends Fragment {
                     if (isAttend) {
                         // Set before requesting a location, so the broadcast receiver knows which
                         // dealer to pin.
-                        dealerId = outletDetailsLists.getFldOutletId();
+                        dealerId = outletDetails.getFldOutletId();
                         setDealerLocation();
                     } else {
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -687,10 +686,10 @@ public class Fragment_Pin_Location extends Fragment {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 if (cd.isConnectingToInternet()) {
                                     addDealerPinTroubleShootDetails(
-                                            outletDetailsLists.getFldOutletId(),
-                                            outletDetailsLists.getOutletDistance(),
-                                            outletDetailsLists.getFldLatitude(),
-                                            outletDetailsLists.getFldLongitude());
+                                            outletDetails.getFldOutletId(),
+                                            outletDetails.getOutletDistance(),
+                                            outletDetails.getFldLatitude(),
+                                            outletDetails.getFldLongitude());
                                 }
                             }
                         }
@@ -713,7 +712,7 @@ public class Fragment_Pin_Location extends Fragment {
                         if (isAttend) {
                             // A remark needs a current fix; a 0.0 coordinate is treated as none.
                             if (latitude != 0.0 && longitude != 0.0) {
-                                String outletID = outletDetailsLists.getFldOutletId();
+                                String outletID = outletDetails.getFldOutletId();
                                 Bundle args = new Bundle();
                                 args.putString("outlet_id", outletID);
                                 args.putDouble("latitude", latitude);
@@ -771,13 +770,13 @@ public class Fragment_Pin_Location extends Fragment {
 
         MyViewHolder(View view) {
             super(view);
-            imgPinLocation = (ImageView) view.findViewById(R.id.imgPinLocation);
-            tv_owner = (TextView) view.findViewById(R.id.tv_owner);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            ll_edit = (LinearLayout) view.findViewById(R.id.ll_edit);
-            ll_add_remark = (LinearLayout) view.findViewById(R.id.ll_add_remark);
-            llSetLocation = (LinearLayout) view.findViewById(R.id.llSetLocation);
-            llTroubleshoot = (LinearLayout) view.findViewById(R.id.llTroubleshoot);
+            imgPinLocation = view.findViewById(R.id.imgPinLocation);
+            tv_owner = view.findViewById(R.id.tv_owner);
+            tv_name = view.findViewById(R.id.tv_name);
+            ll_edit = view.findViewById(R.id.ll_edit);
+            ll_add_remark = view.findViewById(R.id.ll_add_remark);
+            llSetLocation = view.findViewById(R.id.llSetLocation);
+            llTroubleshoot = view.findViewById(R.id.llTroubleshoot);
         }
     }
 
@@ -1099,16 +1098,16 @@ public class Fragment_Pin_Location extends Fragment {
             return;
         }
         try {
-            Location currentlocation = new Location("");
             Location lastLocation = new Location("");
-            lastLocation.setLatitude(lat);
-            lastLocation.setLongitude(longitd);
+            Location currentLocation = new Location("");
+            currentLocation.setLatitude(lat);
+            currentLocation.setLongitude(longitd);
             SharedPreferences lastLocationPreferences = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
-            currentlocation.setLatitude(lastLocationPreferences.getFloat("lastLatitude", 0));
-            currentlocation.setLongitude(lastLocationPreferences.getFloat("lastLongitude", 0));
+            lastLocation.setLatitude(lastLocationPreferences.getFloat("lastLatitude", 0));
+            lastLocation.setLongitude(lastLocationPreferences.getFloat("lastLongitude", 0));
             double difference = 0;
-            if (currentlocation.getLatitude() != 0) {
-                difference = currentlocation.distanceTo(lastLocation);
+            if (lastLocation.getLatitude() != 0) {
+                difference = lastLocation.distanceTo(currentLocation);
             }
             String locationRouteHistory = utilities.getLocationRouteHistory();
             String geoAddress = ClassGlobal.getGeoAddress(getActivity(), lat, longitd);
@@ -1139,10 +1138,10 @@ public class Fragment_Pin_Location extends Fragment {
                                 BaseRetroResponse globalResponse = response.body();
                                 Toast.makeText(getActivity(), globalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 // Update last location
-                                SharedPreferences.Editor prefs = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
-                                prefs.putFloat("lastLatitude", (float) lat);
-                                prefs.putFloat("lastLongitude", (float) longitd);
-                                prefs.commit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("RalteVan", Context.MODE_PRIVATE).edit();
+                                editor.putFloat("lastLatitude", (float) lat);
+                                editor.putFloat("lastLongitude", (float) longitd);
+                                editor.commit();
                                 // Clears the pending dealer so later broadcasts do not re-pin it.
                                 // Then it reloads the first page so the row shows its new pin
                                 // state.
