@@ -1286,9 +1286,9 @@ public class Act_Home extends AppCompatActivity {
                 double networkLongitude = gpsTracker.getNetworkLongitude();
                 double gpsLatitude = gpsTracker.getGPSLatitude();
                 double gpsLongitude = gpsTracker.getGPSLongitude();
-                Location lastLocation = new Location("");
-                lastLocation.setLatitude(latitude);
-                lastLocation.setLongitude(longitude);
+                Location currentLocation = new Location("");
+                currentLocation.setLatitude(latitude);
+                currentLocation.setLongitude(longitude);
                 SharedPreferences preferences = getSharedPreferences("RalteVan", Context.MODE_PRIVATE);
                 float lastLatt = preferences.getFloat("lastLatitude", 0);
                 float lastLong = preferences.getFloat("lastLongitude", 0);
@@ -1301,7 +1301,7 @@ public class Act_Home extends AppCompatActivity {
                     // Location.distanceTo returns metres. A saved latitude of 0 is the preference
                     // default and means no earlier punch location was stored, so the difference
                     // stays 0.
-                    differenceByAndroid = lastGpslocation.distanceTo(lastLocation);
+                    differenceByAndroid = lastGpslocation.distanceTo(currentLocation);
                 }
                 // Sends the locally recorded route history with the punch, along with the separate
                 // network and GPS fixes read from gpsTracker.
