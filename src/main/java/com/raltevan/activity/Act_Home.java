@@ -1323,7 +1323,7 @@ public class Act_Home extends AppCompatActivity {
         // 60 s timeout with one retry and a backoff multiplier of 1.0. Volley adds timeout *
         // multiplier before retrying, so the first attempt waits 60000 ms and the retry waits
         // 120000 ms.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(Act_Home.this);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
@@ -1480,7 +1480,7 @@ public class Act_Home extends AppCompatActivity {
                 }
             };
             int socketTimeout = 60000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.addRequestFinishedListener(req -> requestQueue.stop());

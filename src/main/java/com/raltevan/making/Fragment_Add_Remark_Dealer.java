@@ -198,7 +198,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
@@ -431,7 +431,7 @@ public class Fragment_Add_Remark_Dealer extends Fragment {
             }
         };
         // One attempt only: a reply that comes after the 60 s timeout must not post the remark twice.
-        RetryPolicy policy = new DefaultRetryPolicy(60000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());

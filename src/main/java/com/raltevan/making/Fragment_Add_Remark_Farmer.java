@@ -273,7 +273,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
         int socketTimeout = 60000;
         // With a 60 s timeout, one retry and a multiplier of 1, the retry waits 60000 + 60000 × 1
         // = 120000 ms. That makes at most two attempts in total.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
@@ -591,7 +591,7 @@ public class Fragment_Add_Remark_Farmer extends Fragment {
             int socketTimeout = 60000;
             // One attempt only: a reply that comes after the 60 s timeout must not post the remark
             // twice.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.addRequestFinishedListener(request -> requestQueue.stop());

@@ -516,7 +516,7 @@ public class Fragment_Pin_Location extends Fragment {
             }
         };
         // 25000 ms timeout, one retry, backoff multiplier 1.
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue mQueue = Volley.newRequestQueue(getActivity());
         mQueue.addRequestFinishedListener(request -> mQueue.stop());
         mQueue.add(mStringRequest);

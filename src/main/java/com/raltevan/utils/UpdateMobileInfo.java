@@ -139,7 +139,7 @@ public class UpdateMobileInfo {
 		};
 		// 25000 ms timeout with one retry. A multiplier of 1.0 doubles the timeout, so the retry
 		// waits 50000 ms.
-		request.setRetryPolicy(new DefaultRetryPolicy(25000,1,1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(25000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// A new queue is created for each send, and stopped once its request has finished.
 		RequestQueue requestQueue = Volley.newRequestQueue(context);
